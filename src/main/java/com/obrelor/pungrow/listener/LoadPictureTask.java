@@ -1,0 +1,5 @@
+package com.obrelor.pungrow.listener;
+
+public interface LoadPictureTask {
+    void loadPicture();
+}
