@@ -1,5 +1,7 @@
 package com.lib.jcvideoplayer_lib;
 
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
+
 /**
  * 这只是一个标准的动作接口，回调出来一些有用的信息。
  */

@@ -41,8 +41,8 @@ import com.obrelor.pungrow.view.edit.StickerView;
 import com.obrelor.pungrow.view.edit.TextStickerView;
 import com.obrelor.pungrow.widget.CustomNavigatorBar;
 import com.obrelor.pungrow.widget.CustomViewPager;
-import com.obrelor.pungrow.widget.imagezoom.ImageViewTouch;
-import com.obrelor.pungrow.widget.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.obrelor.pungrow.utils.ImageLoaderUtil;
 import com.obrelor.pungrow.utils.ScreenUtils;
 import com.obrelor.pungrow.widget.CustomNavigatorBar;
 import com.obrelor.pungrow.widget.RecyclingPagerAdapter;
-import com.obrelor.pungrow.widget.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -577,7 +577,7 @@ public class PictureListActivity extends BaseActivity implements CompleteListene
         public View getView(int position, View convertView, ViewGroup container) {
             // Layout params are set only on new views. Recycled views keep theirs.
             if (convertView == null) {
-                convertView = new ImageViewTouch(PictureListActivity.this);
+                convertView = new ImageViewTouch(PictureListActivity.this, null);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(pagerWidth, pagerHeight);
                 convertView.setLayoutParams(layoutParams);
             }

@@ -7,8 +7,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.lib.jcvideoplayer_lib.JCVideoPlayer;
-import com.lib.jcvideoplayer_lib.JCVideoPlayerStandard;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import com.obrelor.pungrow.R;
 import com.obrelor.pungrow.base.BaseActivity;
 import com.obrelor.pungrow.entity.EditableVideoViewData;

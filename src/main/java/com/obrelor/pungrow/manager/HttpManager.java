@@ -30,9 +30,9 @@ import org.json.JSONObject;
 public class HttpManager {
 
     /**
-     * 域名
+     * 域名, 由系统属性 pungrow.host 指定
      */
-    private static final String BASE_HOST = "http://203.0.113.10/";
+    private final String BASE_HOST = System.getProperty("pungrow.host", "http://203.0.113.10/");
     /**
      * 声音 接口
      */
@@ -40,13 +40,13 @@ public class HttpManager {
     /**
      * Each URL is BASE_HOST followed by its action path.
      */
-    private static final String VOICE_URL = BASE_HOST + VOICE_ACTION;
+    private final String VOICE_URL = BASE_HOST + VOICE_ACTION;
 
     /**
      * 背景 接口
      */
     private static final String BACKGROUND_ACTION = "api/v1/backgrounds";
-    private static final String BACKGROUND_URL = BASE_HOST + BACKGROUND_ACTION;
+    private final String BACKGROUND_URL = BASE_HOST + BACKGROUND_ACTION;
 
     /**
      * 贴纸 接口, 可以当做背景进行展示
@@ -56,7 +56,7 @@ public class HttpManager {
      * Same endpoint as backgrounds; the data_type=1 query selects stickers, which are then shown
      * as backgrounds.
      */
-    private static final String STIKER_URL = BASE_HOST + STIKER_ACTION;
+    private final String STIKER_URL = BASE_HOST + STIKER_ACTION;
 
     /**
      * One client is shared by every request so OkHttp can reuse its connections and threads.

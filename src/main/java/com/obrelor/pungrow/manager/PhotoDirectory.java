@@ -3,7 +3,7 @@ package com.obrelor.pungrow.manager;
 import android.text.TextUtils;
 
 import com.obrelor.pungrow.entity.AlbumPictureViewData;
-import com.obrelor.pungrow.utils.FileUtils;
+import com.obrelor.pungrow.utils.file.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class PhotoDirectory {
             for (int i = 0, j = 0; i < num; i++) {
                 AlbumPictureViewData p = photos.get(j);
                 if (p != null) {
-                    boolean fileIsExists = FileUtils.fileIsExists(p.getOriginalUrl());
+                    boolean fileIsExists = FileUtils.isFileExist(p.getOriginalUrl());
                     if (!fileIsExists) {
                         photos.remove(j);
                     } else {
@@ -135,7 +135,7 @@ public class PhotoDirectory {
 
     public void addPhoto(int id, String path) {
         // Paths that don't exist are dropped, as in setPhotos.
-        boolean fileIsExists = FileUtils.fileIsExists(path);
+        boolean fileIsExists = FileUtils.isFileExist(path);
         if (fileIsExists) {
             AlbumPictureViewData albumPictureViewData = new AlbumPictureViewData(id, 0, path);
             this.photos.add(albumPictureViewData);
