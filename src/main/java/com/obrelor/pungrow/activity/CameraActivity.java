@@ -387,6 +387,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 mGhostBitmap = bitmap;
                 if (hasGhost) {
                     pictureGhostImage.setImageBitmap(mGhostBitmap);
+                    pictureGhostImage.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -1,0 +1,175 @@
+package com.obrelor.pungrow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Switch;
+
+import com.obrelor.pungrow.activity.CameraActivity;
+import com.obrelor.pungrow.activity.PictureListActivity;
+import com.obrelor.pungrow.base.BaseApplication;
+import com.obrelor.pungrow.entity.EditableVideoViewData;
+import com.obrelor.pungrow.utils.ScreenUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+    private static final int GREEN = 0xFF00FF00;
+    private static final int MAGENTA = 0xFFFF00FF;
+    private static final int GREY = 0xFF808080;
+
+    @Test
+    public void takenPicturesAreSavedFlippedIntoTheVideoShownAsGhostAndLeadToThePictureList() throws Exception {
+        BaseApplication app = BaseApplication.getBaseInstance();
+        Intent intent = new Intent(app, CameraActivity.class).putExtra("view_data_id", 5);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity activity = controller.get();
+        EditableVideoViewData video = app.getVideoDataManager().getCurrentVideoData();
+        View next = activity.findViewById(R.id.btn_next_step);
+        assertEquals(View.GONE, next.getVisibility());
+
+        shoot(activity, video);
+        String first = video.getPictureDataByPosition(0).getFilePath();
+        assertTrue(first, first.startsWith(app.getFileManager().getRecodeImageDirPath("5")));
+        int width = ScreenUtils.getScreenHeight();
+        int height = ScreenUtils.getScreenWidth();
+        Bitmap saved = BitmapFactory.decodeFile(first);
+        assertEquals(width, saved.getWidth());
+        assertEquals(height, saved.getHeight());
+        // the frame's first row (green left, magenta right) ends up as the bottom row, not mirrored sideways
+        assertEquals(GREEN, saved.getPixel(0, height - 1));
+        assertEquals(MAGENTA, saved.getPixel(width - 1, height - 1));
+        assertEquals(GREY, saved.getPixel(0, 0));
+        ImageView ghost = (ImageView) activity.findViewById(R.id.iv_picture_ghost);
+        assertEquals(View.VISIBLE, ghost.getVisibility());
+        assertEquals(GREEN, ((BitmapDrawable) ghost.getDrawable()).getBitmap().getPixel(0, height - 1));
+        assertEquals(View.VISIBLE, next.getVisibility());
+
+        // next step waits while a shot is still being saved
+        activity.findViewById(R.id.btn_take_picture).performClick();
+        next.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        deliver(activity, video);
+        next.performClick();
+        assertEquals(PictureListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        String second = video.getPictureDataByPosition(1).getFilePath();
+
+        // the picture list sends the camera back to insert after its first picture
+        controller.newIntent(new Intent(app, CameraActivity.class).putExtra("view_data_id", 5).putExtra("picture_position", 1));
+        shoot(activity, video);
+        assertEquals(first, video.getPictureDataByPosition(0).getFilePath());
+        assertEquals(second, video.getPictureDataByPosition(2).getFilePath());
+        assertTrue(new File(video.getPictureDataByPosition(1).getFilePath()).exists());
+        next.performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void settingsDialogTogglesGhostGridAndAlbumAndANewCameraReadsThemBack() throws Exception {
+        BaseApplication app = BaseApplication.getBaseInstance();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        EditableVideoViewData video = app.getVideoDataManager().getCurrentVideoData();
+        ImageView ghost = (ImageView) activity.findViewById(R.id.iv_picture_ghost);
+        Dialog dialog = openSettings(activity);
+        dialog.findViewById(R.id.switch_ghost).performClick();
+        dialog.findViewById(R.id.switch_grid).performClick();
+        dialog.findViewById(R.id.switch_background).performClick();
+        assertEquals(View.GONE, ghost.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_gridView).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_camera_background).getVisibility());
+        SharedPreferences prefs = app.getSharedPreferences("camera_setting", Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean("camera_has_ghost", true));
+        assertFalse(prefs.getBoolean("camera_has_grid", true));
+        assertFalse(prefs.getBoolean("camera_has_background", true));
+
+        // ghost back on before any shot: nothing to show until the next shot, which then shows
+        dialog.findViewById(R.id.switch_ghost).performClick();
+        assertTrue(prefs.getBoolean("camera_has_ghost", false));
+        shoot(activity, video);
+        assertEquals(View.VISIBLE, ghost.getVisibility());
+        Bitmap firstShot = ((BitmapDrawable) ghost.getDrawable()).getBitmap();
+        // a shot taken while the ghost is off is shown once it is turned on again
+        dialog.findViewById(R.id.switch_ghost).performClick();
+        assertEquals(View.GONE, ghost.getVisibility());
+        shoot(activity, video);
+        assertSame(firstShot, ((BitmapDrawable) ghost.getDrawable()).getBitmap());
+        dialog.findViewById(R.id.switch_ghost).performClick();
+        assertEquals(View.VISIBLE, ghost.getVisibility());
+        assertNotSame(firstShot, ((BitmapDrawable) ghost.getDrawable()).getBitmap());
+        dialog.dismiss();
+
+        CameraActivity again = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.iv_gridView).getVisibility());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.btn_camera_background).getVisibility());
+        dialog = openSettings(again);
+        assertTrue(((Switch) dialog.findViewById(R.id.switch_ghost)).isChecked());
+        assertFalse(((Switch) dialog.findViewById(R.id.switch_grid)).isChecked());
+        assertFalse(((Switch) dialog.findViewById(R.id.switch_background)).isChecked());
+        dialog.findViewById(R.id.switch_grid).performClick();
+        dialog.findViewById(R.id.switch_background).performClick();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_gridView).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.btn_camera_background).getVisibility());
+        assertTrue(prefs.getBoolean("camera_has_grid", false));
+        assertTrue(prefs.getBoolean("camera_has_background", false));
+    }
+
+    private static Dialog openSettings(CameraActivity activity) {
+        activity.findViewById(R.id.btn_camera_setting).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Shutter, then the frame the renderer would read back, then waits until the shot is in the video. */
+    private static void shoot(CameraActivity activity, EditableVideoViewData video) throws Exception {
+        activity.findViewById(R.id.btn_take_picture).performClick();
+        deliver(activity, video);
+    }
+
+    /** Frame of screen long side x short side, RGBA: grey, its first row green on the left half, magenta on the right. */
+    private static void deliver(CameraActivity activity, final EditableVideoViewData video) throws Exception {
+        final int before = video.getPictureDataSize();
+        int width = ScreenUtils.getScreenHeight();
+        int height = ScreenUtils.getScreenWidth();
+        ByteBuffer buffer = ByteBuffer.allocateDirect(width * height * 4);
+        for (int i = 0; i < width * height; i++) {
+            int color = i >= width ? GREY : i < width / 2 ? GREEN : MAGENTA;
+            buffer.put((byte) (color >> 16)).put((byte) (color >> 8)).put((byte) color).put((byte) 0xFF);
+        }
+        buffer.rewind();
+        activity.dealWithBuffer(buffer);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.getPictureDataSize() == before + 1;
+            }
+        });
+    }
+}
