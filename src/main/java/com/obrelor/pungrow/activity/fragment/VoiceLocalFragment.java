@@ -38,6 +38,7 @@ public class VoiceLocalFragment extends VoiceBaseFragment {
                     // The file is removed from disk and rescanned before being dropped from the
                     // in-memory list.
                     mDataList.remove(voiceViewData);
+                    voiceStoreAdapter.notifyDataSetChanged();
 
                     // Clears the activity's selection only if the deleted voice was the one
                     // selected on this page.
