@@ -140,8 +140,10 @@ public class PictureEditActivity extends BaseActivity {
 
                         mBaseView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                         // mBaseBitmap stays null until this load completes. The cast assumes Glide
-                        // delivers a bitmap-backed drawable.
-                        mBaseBitmap = ((GlideBitmapDrawable) resource).getBitmap();
+                        // delivers a bitmap-backed drawable. A copy, since switchBaseBitmap recycles
+                        // it while Glide keeps its own bitmap cached for the next load.
+                        Bitmap bitmap = ((GlideBitmapDrawable) resource).getBitmap();
+                        mBaseBitmap = bitmap.copy(bitmap.getConfig(), false);
                     }
                 });
 
