@@ -58,6 +58,7 @@ public class RecordManager {
 
                     // init Converters
                     FFmpegFrameRecorder mFFmpegFrameRecorder = null;
+                    AudioThread audioThread = null;
                     AndroidFrameConverter converterToMat = new AndroidFrameConverter();
 
                     // The directory path must end with a separator, because the file name is
@@ -92,8 +93,9 @@ public class RecordManager {
                             // an audio path the voice side counts as finished at once.
                             String audioPath = editableVideoViewData.getAudioPath();
                             if (!TextUtils.isEmpty(audioPath)) {
-                                new AudioThread(mFFmpegFrameRecorder, editableVideoViewData.getAudioPath()
-                                        , editableVideoViewData.getVideoDuration()).start();
+                                audioThread = new AudioThread(mFFmpegFrameRecorder, editableVideoViewData.getAudioPath()
+                                        , editableVideoViewData.getVideoDuration());
+                                audioThread.start();
                             } else {
                                 isVoiceOK = true;
                             }
@@ -114,19 +116,23 @@ public class RecordManager {
                         bitmap.recycle();
 
                     }
-                    // Stop here only if audio has already finished; otherwise convert() stops the
-                    // recorder.
+                    // Waits for the audio, so the recorder is stopped here and the file is complete
+                    // before success is reported.
+                    if (audioThread != null) {
+                        audioThread.join();
+                    }
                     isPictureOK = true;
                     if (isVoiceOK) {
                         mFFmpegFrameRecorder.stop();
                         mFFmpegFrameRecorder.release();
                     }
                     editableVideoViewData.setVideoPath(outPutName);
-                } catch (FrameRecorder.Exception e) {
+                } catch (Exception e) {
                     e.printStackTrace();
 
-                    // Marks pictures done so a running AudioThread still stops the recorder; the
-                    // null output leads to fail().
+                    // A recorder error or an unreadable picture (no frame) ends here. Marks pictures
+                    // done so a running AudioThread still stops the recorder; the null output leads
+                    // to fail().
                     isPictureOK = true;
                     outPutName = null;
                 }
