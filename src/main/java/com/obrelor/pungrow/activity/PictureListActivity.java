@@ -148,6 +148,7 @@ public class PictureListActivity extends BaseActivity implements CompleteListene
 
         mImagePagerAdapter = new ImagePagerAdapter();
         mImageViewPager.setAdapter(mImagePagerAdapter);
+        getMainApplication().getVideoDataManager().registerDataChangedListener(this);
     }
 
     @Override
@@ -434,6 +435,7 @@ public class PictureListActivity extends BaseActivity implements CompleteListene
 
     @Override
     protected void onDestroy() {
+        getMainApplication().getVideoDataManager().unRegisterDataChangedListener(this);
         super.onDestroy();
     }
 
