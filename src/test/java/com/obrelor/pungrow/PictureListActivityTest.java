@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 public class PictureListActivityTest {
 
     private static final int VIDEO_ID = 5;
-    private static final long[] DURATIONS = {1000, 500, 1500};
+    private static final long[] DURATIONS = {2000, 1000, 3000};
 
     private EditableVideoViewData mVideo;
     private String[] mPaths = new String[3];
@@ -145,29 +145,29 @@ public class PictureListActivityTest {
         long start = System.currentTimeMillis();
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(View.VISIBLE, cover.getVisibility());
-        // slots: picture 0 [0, 1000), picture 1 [1000, 1500), picture 2 [1500, 3000]
-        tickAt(start, 1250);
+        // slots: picture 0 [0, 2000), picture 1 [2000, 3000), picture 2 [3000, 6000]
+        tickAt(start, 2500);
         assertEquals(1, mPager.getCurrentItem());
         int first = progress.getProgress();
         assertTrue("progress " + first, first >= 41 && first < 50);
-        tickAt(start, 2250);
+        tickAt(start, 4800);
         assertEquals(2, mPager.getCurrentItem());
         assertTrue("progress " + progress.getProgress(), progress.getProgress() >= 75 && progress.getProgress() < 100);
-        tickAt(start, 3300);
+        tickAt(start, 6300);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(View.GONE, cover.getVisibility());
         assertEquals(0, mPager.getCurrentItem());
 
         mActivity.findViewById(R.id.rl_preview).performClick();
         start = System.currentTimeMillis();
-        tickAt(start, 1250);
+        tickAt(start, 2500);
         assertEquals(1, mPager.getCurrentItem());
         cover.performClick();
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(View.GONE, cover.getVisibility());
         assertEquals(0, mPager.getCurrentItem());
         // the timer is gone: time passing moves nothing
-        tickAt(start, 2250);
+        tickAt(start, 4000);
         assertEquals(0, mPager.getCurrentItem());
         assertEquals(View.GONE, progress.getVisibility());
     }
