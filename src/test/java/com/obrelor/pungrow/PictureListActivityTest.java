@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -50,7 +46,7 @@ public class PictureListActivityTest {
     @Before
     public void setUp() throws Exception {
         BaseApplication app = BaseApplication.getBaseInstance();
-        waitForStartLoad(app);
+        TestUtil.waitForStartLoad(app);
         mVideo = app.getVideoDataManager().getByKeyWithoutNull(VIDEO_ID);
         File dir = new File(app.getFileManager().getRecodeImageDirPath(String.valueOf(VIDEO_ID)));
         int[] colors = {Color.GREEN, Color.MAGENTA, Color.GRAY};
@@ -64,7 +60,7 @@ public class PictureListActivityTest {
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return count("editable_picture where video_id = " + VIDEO_ID) == 3;
+                return TestUtil.count("editable_picture where video_id = " + VIDEO_ID) == 3;
             }
         });
         mActivity = Robolectric.buildActivity(PictureListActivity.class).setup().get();
@@ -84,7 +80,7 @@ public class PictureListActivityTest {
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !new File(mPaths[1]).exists() && count("editable_picture where id = 2") == 0;
+                return !new File(mPaths[1]).exists() && TestUtil.count("editable_picture where id = 2") == 0;
             }
         });
         idle(1000);
@@ -98,7 +94,7 @@ public class PictureListActivityTest {
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !new File(mPaths[2]).exists() && count("editable_picture where id = 3") == 0;
+                return !new File(mPaths[2]).exists() && TestUtil.count("editable_picture where id = 3") == 0;
             }
         });
         idle(1000);
@@ -110,7 +106,7 @@ public class PictureListActivityTest {
         idle(1000);
         assertEquals(1, mVideo.getPictureDataSize());
         assertTrue(new File(mPaths[0]).exists());
-        assertEquals(1, count("editable_picture where video_id = " + VIDEO_ID));
+        assertEquals(1, TestUtil.count("editable_picture where video_id = " + VIDEO_ID));
     }
 
     @Test
@@ -200,29 +196,5 @@ public class PictureListActivityTest {
         }
         assertEquals(id, mVideo.getPictureDataByPosition(position).getId());
         assertEquals(position, mPager.getCurrentItem());
-    }
-
-    /** Rows matching "table where ...", read through a connection of the test's own. */
-    private static long count(String from) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(BaseApplication.getBaseInstance()
-                .getDatabasePath("pungrow").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            return DatabaseUtils.longForQuery(db, "select count(*) from " + from, null);
-        } finally {
-            db.close();
-        }
-    }
-
-    /** Waits for the start load, which would otherwise replace the video list later. */
-    private static void waitForStartLoad(BaseApplication app) throws Exception {
-        Field field = BaseApplication.class.getDeclaredField("asyncTask");
-        field.setAccessible(true);
-        final AsyncTask task = (AsyncTask) field.get(app);
-        TestUtil.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return task.getStatus() == AsyncTask.Status.FINISHED;
-            }
-        });
     }
 }

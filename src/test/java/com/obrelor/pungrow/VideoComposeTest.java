@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
@@ -53,7 +49,7 @@ public class VideoComposeTest {
     @Before
     public void setUp() throws Exception {
         mApp = BaseApplication.getBaseInstance();
-        waitForStartLoad(mApp);
+        TestUtil.waitForStartLoad(mApp);
     }
 
     @Test
@@ -100,8 +96,8 @@ public class VideoComposeTest {
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return count("editable_video where id = 8 and time_duration = 3000") == 1
-                        && count("editable_picture where video_id = 8") == 3;
+                return TestUtil.count("editable_video where id = 8 and time_duration = 3000") == 1
+                        && TestUtil.count("editable_picture where video_id = 8") == 3;
             }
         });
 
@@ -136,7 +132,7 @@ public class VideoComposeTest {
         activity = compose(broken);
         assertNull(waitForListOrFailure(activity));
         assertEquals(-1, mApp.getVideoDataManager().indexOfID(10));
-        assertEquals(0, count("editable_video where id = 10"));
+        assertEquals(0, TestUtil.count("editable_video where id = 10"));
     }
 
     /** A video made current, of pictures (width x 3/4 width) of these colours and durations. */
@@ -192,29 +188,5 @@ public class VideoComposeTest {
         out.write(buffer.array());
         out.close();
         return file.getAbsolutePath();
-    }
-
-    /** Rows matching "table where ...", read through a connection of the test's own. */
-    private static long count(String from) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(BaseApplication.getBaseInstance()
-                .getDatabasePath("pungrow").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            return DatabaseUtils.longForQuery(db, "select count(*) from " + from, null);
-        } finally {
-            db.close();
-        }
-    }
-
-    /** Waits for the start load, which would otherwise replace the video list later. */
-    private static void waitForStartLoad(BaseApplication app) throws Exception {
-        Field field = BaseApplication.class.getDeclaredField("asyncTask");
-        field.setAccessible(true);
-        final AsyncTask task = (AsyncTask) field.get(app);
-        TestUtil.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return task.getStatus() == AsyncTask.Status.FINISHED;
-            }
-        });
     }
 }

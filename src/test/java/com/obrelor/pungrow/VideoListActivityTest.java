@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
@@ -43,14 +39,14 @@ public class VideoListActivityTest {
     @Test
     public void aCellOpensItsVideoWhichEditsAndDeletes() throws Exception {
         BaseApplication app = BaseApplication.getBaseInstance();
-        waitForStartLoad(app);
+        TestUtil.waitForStartLoad(app);
         storeVideo(app, 11);
         final String path = storeVideo(app, 12);
         final String folder = app.getFileManager().getRootDataDir("12");
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return count("editable_video") == 2 && count("editable_picture") == 2;
+                return TestUtil.count("editable_video") == 2 && TestUtil.count("editable_picture") == 2;
             }
         });
 
@@ -86,10 +82,10 @@ public class VideoListActivityTest {
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return count("editable_video where id = 12") == 0 && count("editable_picture where video_id = 12") == 0;
+                return TestUtil.count("editable_video where id = 12") == 0 && TestUtil.count("editable_picture where video_id = 12") == 0;
             }
         });
-        assertEquals(1, count("editable_video where id = 11"));
+        assertEquals(1, TestUtil.count("editable_video where id = 11"));
     }
 
     /** A composed video in the list and the database: its folder holds a picture and video.mp4. */
@@ -105,29 +101,5 @@ public class VideoListActivityTest {
         video.calculateVideoDuration();
         app.getVideoDataManager().InsertDB(video);
         return path;
-    }
-
-    /** Rows matching "table where ...", read through a connection of the test's own. */
-    private static long count(String from) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(BaseApplication.getBaseInstance()
-                .getDatabasePath("pungrow").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            return DatabaseUtils.longForQuery(db, "select count(*) from " + from, null);
-        } finally {
-            db.close();
-        }
-    }
-
-    /** Waits for the start load, which would otherwise replace the video list later. */
-    private static void waitForStartLoad(BaseApplication app) throws Exception {
-        Field field = BaseApplication.class.getDeclaredField("asyncTask");
-        field.setAccessible(true);
-        final AsyncTask task = (AsyncTask) field.get(app);
-        TestUtil.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return task.getStatus() == AsyncTask.Status.FINISHED;
-            }
-        });
     }
 }
