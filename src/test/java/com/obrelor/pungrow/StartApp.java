@@ -47,6 +47,7 @@ public class StartApp {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        System.out.println("started " + activity.getClass().getSimpleName() + ", screen written to " + file.getAbsolutePath());
+        System.out.println("started " + activity.getClass().getSimpleName() + " (content server "
+                + System.getProperty("pungrow.host") + "), screen written to " + file.getAbsolutePath());
     }
 }

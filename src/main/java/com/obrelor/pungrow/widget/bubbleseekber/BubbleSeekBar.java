@@ -56,10 +56,6 @@ public class BubbleSeekBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return mProgress;
-    }
-
     public void setOnProgressChangedListener(OnProgressChangedListener listener) {
         mListener = listener;
     }
