@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,10 +22,13 @@ import android.widget.ImageView;
 import android.widget.Switch;
 
 import com.obrelor.pungrow.activity.CameraActivity;
+import com.obrelor.pungrow.activity.CameraAlbumActivity;
 import com.obrelor.pungrow.activity.PictureListActivity;
 import com.obrelor.pungrow.base.BaseApplication;
 import com.obrelor.pungrow.entity.EditableVideoViewData;
+import com.obrelor.pungrow.filter.GPUImageFilter;
 import com.obrelor.pungrow.utils.ScreenUtils;
+import com.obrelor.pungrow.view.MagicCameraView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +145,50 @@ public class CameraActivityTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_camera_background).getVisibility());
         assertTrue(prefs.getBoolean("camera_has_grid", false));
         assertTrue(prefs.getBoolean("camera_has_background", false));
+    }
+
+    @Test
+    public void mattingSettingsAndTheBackgroundPictureChooseTheFilterShader() throws Exception {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        MagicCameraView view = (MagicCameraView) activity.findViewById(R.id.cv_camera);
+        // the renderer learns the surface size: the start's background task (green, no picture) runs
+        view.onSurfaceChanged(null, ScreenUtils.getScreenHeight(), ScreenUtils.getScreenWidth());
+        assertEquals(shader(R.raw.green_white_fragment), nextFilterShader(view));
+        Dialog dialog = openSettings(activity);
+        ((Switch) dialog.findViewById(R.id.switch_green)).setChecked(false);
+        assertEquals(shader(R.raw.blue_white_fragment), nextFilterShader(view));
+
+        activity.findViewById(R.id.btn_camera_background).performClick();
+        Intent result = new Intent().putExtra(CameraAlbumActivity.KEY_SELECT_SOURCE, "/bg.png");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
+        assertEquals(shader(R.raw.blue_fragment), nextFilterShader(view));
+        ((Switch) dialog.findViewById(R.id.switch_background)).setChecked(false);
+        assertEquals(shader(R.raw.no_matting_fragment), nextFilterShader(view));
+        ((Switch) dialog.findViewById(R.id.switch_green)).setChecked(true);
+        assertEquals(shader(R.raw.green_fragment), nextFilterShader(view));
+    }
+
+    /** Runs the GL work the view queued (GL calls do nothing here) and returns its new filter's fragment shader. */
+    private static String nextFilterShader(MagicCameraView view) throws Exception {
+        List<Runnable> queue = (List<Runnable>) field(MagicCameraView.class, "mRunOnDraw").get(view);
+        assertFalse(queue.isEmpty());
+        while (!queue.isEmpty()) {
+            queue.remove(0).run();
+        }
+        return (String) field(GPUImageFilter.class, "mFragmentShader").get(field(MagicCameraView.class, "mFilter").get(view));
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static String shader(int rawId) throws Exception {
+        Scanner scanner = new Scanner(BaseApplication.getBaseInstance().getResources().openRawResource(rawId), "UTF-8");
+        String text = scanner.useDelimiter("\\A").next();
+        scanner.close();
+        return text;
     }
 
     private static Dialog openSettings(CameraActivity activity) {
