@@ -111,7 +111,7 @@ public class VideoComposeTest {
     }
 
     @Test
-    public void composeRecordsTheAudioAndFailsOnAnUnreadableFirstPicture() throws Exception {
+    public void composeRecordsTheAudioOrGoesOnWithoutAGoneOneAndFailsOnAnUnreadableFirstPicture() throws Exception {
         EditableVideoViewData video = video(9, new int[]{64, 64}, new int[]{Color.GREEN, GREY}, new long[]{1000, 1000});
         video.setAudioPath(writeWav(new File(mApp.getFilesDir(), "tone.wav"), 44100, 2));
         PictureListActivity activity = compose(video);
@@ -121,6 +121,17 @@ public class VideoComposeTest {
         assertEquals(64, grabber.getImageWidth());
         assertTrue(grabber.getAudioChannels() > 0);
         assertTrue(grabber.grabSamples() != null);
+        grabber.stop();
+        grabber.release();
+
+        // an audio file that is gone: the video is still made, without sound
+        EditableVideoViewData silent = video(11, new int[]{64}, new int[]{Color.GREEN}, new long[]{1000});
+        silent.setAudioPath(new File(mApp.getFilesDir(), "gone.wav").getAbsolutePath());
+        activity = compose(silent);
+        assertEquals(VideoListActivity.class.getName(), waitForListOrFailure(activity).getComponent().getClassName());
+        grabber = new FFmpegFrameGrabber(silent.getVideoPath());
+        grabber.start();
+        assertTrue(grabber.grabImage() != null);
         grabber.stop();
         grabber.release();
 

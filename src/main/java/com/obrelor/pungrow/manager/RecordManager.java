@@ -201,6 +201,9 @@ public class RecordManager {
             if (isPictureOK) {
                 stop(mFFmpegFrameRecorder);
             }
+        } else {
+            // 音频打不开时视频照常生成, 由图片一侧停止录制器
+            isVoiceOK = true;
         }
     }
 
