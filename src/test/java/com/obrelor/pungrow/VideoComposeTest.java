@@ -68,6 +68,8 @@ public class VideoComposeTest {
         assertEquals(64, grabber.getImageWidth());
         assertEquals(48, grabber.getImageHeight());
         assertEquals(0, grabber.getAudioChannels());
+        // the last picture lasts its whole time: the file is as long as the durations' sum
+        assertEquals(3000000, grabber.getLengthInTime(), 100000);
         // each colour starts where the earlier pictures' durations end (timestamps in µs)
         List<Integer> colors = new ArrayList<>();
         List<Long> starts = new ArrayList<>();

@@ -70,6 +70,7 @@ public class RecordManager {
                     isVoiceOK = false;
                     // loop
                     int position = 0;
+                    Frame frame = null;
                     for (int i = 0; i < editableVideoViewData.getPictureDataSize(); ++i) {
                         EditablePictureViewData editablePictureViewData = editableVideoViewData.getPictureDataByPosition(i);
                         // init
@@ -102,7 +103,7 @@ public class RecordManager {
 
                         }
                         Bitmap bitmap = BitmapFactory.decodeFile(editablePictureViewData.getFilePath());
-                        Frame frame = converterToMat.convert(bitmap);
+                        frame = converterToMat.convert(bitmap);
                         frame.keyFrame = true;
                         // Each picture's timestamp is the sum of earlier durations times 1000.
                         // Durations 2.5 and 3 give timestamps 0 and 2500, and position ends at
@@ -115,6 +116,12 @@ public class RecordManager {
                         // picture is held at a time.
                         bitmap.recycle();
 
+                    }
+                    // The last picture is recorded once more one frame (10 fps) before the end,
+                    // so it lasts its whole duration; one that lasts a single frame already does.
+                    if (position - 100000 >= mFFmpegFrameRecorder.getTimestamp()) {
+                        mFFmpegFrameRecorder.setTimestamp(position - 100000);
+                        mFFmpegFrameRecorder.record(frame);
                     }
                     // Waits for the audio, so the recorder is stopped here and the file is complete
                     // before success is reported.
