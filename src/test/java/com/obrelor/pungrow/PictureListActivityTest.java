@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.obrelor.pungrow.activity.CameraActivity;
@@ -107,6 +110,30 @@ public class PictureListActivityTest {
         assertEquals(1, mVideo.getPictureDataSize());
         assertTrue(new File(mPaths[0]).exists());
         assertEquals(1, TestUtil.count("editable_picture where video_id = " + VIDEO_ID));
+    }
+
+    @Test
+    public void aPictureOtherThanTheFirstShowsInTheLargeView() throws Exception {
+        cell(2).findViewById(R.id.rl_image).performClick();
+        idle(1000);
+        assertSelected(2, 3);
+        // the page the pager shows is the one at its scroll position
+        View page = null;
+        for (int i = 0; i < mPager.getChildCount(); i++) {
+            if (mPager.getChildAt(i).getLeft() == mPager.getScrollX()) {
+                page = mPager.getChildAt(i);
+            }
+        }
+        final ImageView image = (ImageView) page;
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.getDrawable() != null;
+            }
+        });
+        Bitmap drawn = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(drawn));
+        assertEquals(Color.GRAY, drawn.getPixel(image.getWidth() / 2, image.getHeight() / 2));
     }
 
     @Test

@@ -579,7 +579,7 @@ public class PictureListActivity extends BaseActivity implements CompleteListene
         public View getView(int position, View convertView, ViewGroup container) {
             // Layout params are set only on new views. Recycled views keep theirs.
             if (convertView == null) {
-                convertView = new ImageViewTouch(PictureListActivity.this, null);
+                convertView = new ImageViewTouch(PictureListActivity.this);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(pagerWidth, pagerHeight);
                 convertView.setLayoutParams(layoutParams);
             }
