@@ -168,6 +168,20 @@ public class CameraActivityTest {
         assertEquals(shader(R.raw.green_fragment), nextFilterShader(view));
     }
 
+    @Test
+    public void withTheBackgroundOffAtStartTheCameraDrawsThroughThePlainFilter() throws Exception {
+        BaseApplication.getBaseInstance().getSharedPreferences("camera_setting", Context.MODE_PRIVATE)
+                .edit().putBoolean("camera_has_background", false).commit();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        MagicCameraView view = (MagicCameraView) activity.findViewById(R.id.cv_camera);
+        // the GL thread: surface created and sized, then a frame drawn
+        view.onSurfaceCreated(null, null);
+        view.onSurfaceChanged(null, ScreenUtils.getScreenHeight(), ScreenUtils.getScreenWidth());
+        view.onDrawFrame(null);
+        assertEquals(shader(R.raw.no_matting_fragment),
+                field(GPUImageFilter.class, "mFragmentShader").get(field(MagicCameraView.class, "mFilter").get(view)));
+    }
+
     /** Runs the GL work the view queued (GL calls do nothing here) and returns its new filter's fragment shader. */
     private static String nextFilterShader(MagicCameraView view) throws Exception {
         List<Runnable> queue = (List<Runnable>) field(MagicCameraView.class, "mRunOnDraw").get(view);

@@ -78,10 +78,12 @@ public class MagicCameraView extends GLSurfaceView implements GLSurfaceView.Rend
         mTextureId = OpenGlUtils.getExternalOESTextureID();
         mSurfaceTexture = new SurfaceTexture(mTextureId);
         mSurfaceTexture.setOnFrameAvailableListener(this);
-        // EGL 上下文重建时旧程序已失效，重新编译
-        if (mFilter != null) {
-            mFilter.init();
+        // 未设置滤镜时（背景关闭）以不抠图的滤镜绘制相机画面，setFilter 再替换它
+        if (mFilter == null) {
+            mFilter = new MagicComplexFilter(null, mSurfaceWidth, mSurfaceHeight, MagicComplexFilter.TYPE_NO_MATTING);
         }
+        // EGL 上下文重建时旧程序已失效，重新编译
+        mFilter.init();
         mCameraBuilder.openCamera(mSurfaceTexture, null);
         mCameraOpened = true;
     }
