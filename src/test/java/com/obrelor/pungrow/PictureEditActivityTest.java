@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -265,6 +266,32 @@ public class PictureEditActivityTest {
         assertEquals(GREY, second.mBaseBitmap.getPixel(100, 50));
         second.findViewById(R.id.tv_main_paint).performClick();
         assertEquals(GREY, complete(second, pageView(second, PaintFragmentPicture.class)).getPixel(100, 50));
+    }
+
+    /** The new file can't be written (its folder is a file): on the paint page and on page 0 the picture and record stay, the editor stays open. */
+    @Test
+    public void aFailedWriteKeepsThePictureAndTheEditorOpen() throws Exception {
+        final PictureEditActivity activity = startEditor();
+        String path = mPicture.getFilePath();
+        new File(BaseApplication.getBaseInstance().getFileManager().getRootDataDir("6"), "image").createNewFile();
+        mPicture.setVideoID(6);
+        activity.findViewById(R.id.tv_main_paint).performClick();
+        pageView(activity, PaintFragmentPicture.class);
+        for (int i = 1; i <= 2; i++) {
+            final int toasts = i;
+            activity.findViewById(R.id.tv_navigator_right).performClick();
+            TestUtil.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return activity.isFinishing() || ShadowToast.shownToastCount() == toasts;
+                }
+            });
+            assertFalse(activity.isFinishing());
+            assertEquals(0, activity.mBottomViewPager.getCurrentItem());
+            assertEquals(path, mPicture.getFilePath());
+            assertTrue(new File(path).exists());
+        }
+        assertEquals("图片保存失败,请重新尝试.", ShadowToast.getTextOfLatestToast());
     }
 
     /** The inverse of a scale-and-translate matrix maps view points back; times the matrix it is the identity. */

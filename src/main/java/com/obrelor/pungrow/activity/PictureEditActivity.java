@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -247,10 +248,13 @@ public class PictureEditActivity extends BaseActivity {
         protected String doInBackground(Void... params) {
             String fileDir = getMainApplication().getFileManager()
                     .getRecodeImageDirPath(String.valueOf(editablePictureViewData.getVideoID()));
-            // The old image is deleted before the new one is written. The record only gets the new
-            // path in onPostExecute.
-            FileUtils.deleteFile(editablePictureViewData.getFilePath());
-            return BitmapUtil.saveBitmap(mBaseBitmap, fileDir, true);
+            // The old image is deleted only once the new one is written. The record only gets the
+            // new path in onPostExecute.
+            String filePath = BitmapUtil.saveBitmap(mBaseBitmap, fileDir, true);
+            if (filePath != null) {
+                FileUtils.deleteFile(editablePictureViewData.getFilePath());
+            }
+            return filePath;
         }
 
         @Override
@@ -265,11 +269,15 @@ public class PictureEditActivity extends BaseActivity {
         protected void onPostExecute(String _filePath) {
             super.onPostExecute(_filePath);
 
-            editablePictureViewData.setFilePath(_filePath);
-
             if (mDialog != null) {
                 mDialog.dismiss();
             }
+            // 写入失败: 原图和记录不变, 留在编辑页
+            if (_filePath == null) {
+                Toast.makeText(PictureEditActivity.this, "图片保存失败,请重新尝试.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            editablePictureViewData.setFilePath(_filePath);
             setResult(RESULT_OK);
             back();
         }
@@ -304,6 +312,7 @@ public class PictureEditActivity extends BaseActivity {
 
         private Dialog dialog;
         protected boolean saveAndQuit = false;
+        private boolean saveFailed;//新图片没有写成
 
 
         protected PictureEditActivity mContext;
@@ -350,13 +359,17 @@ public class PictureEditActivity extends BaseActivity {
             // positions from view space to bitmap space.
             handleImage(canvas, m);
 
-            // On save-and-quit, the old file is deleted before the new one is written. The
+            // On save-and-quit, the old file is deleted only once the new one is written. The
             // record's path is updated here on the background thread.
             if (saveAndQuit) {
                 String fileDir = mContext.getMainApplication().getFileManager()
                         .getRecodeImageDirPath(String.valueOf(mContext.getEditablePictureViewData().getVideoID()));
-                FileUtils.deleteFile(mContext.getEditablePictureViewData().getFilePath());
-                mContext.getEditablePictureViewData().setFilePath(BitmapUtil.saveBitmap(resultBit, fileDir, true));
+                String filePath = BitmapUtil.saveBitmap(resultBit, fileDir, true);
+                saveFailed = filePath == null;
+                if (!saveFailed) {
+                    FileUtils.deleteFile(mContext.getEditablePictureViewData().getFilePath());
+                    mContext.getEditablePictureViewData().setFilePath(filePath);
+                }
             }
 
             return resultBit;
@@ -381,12 +394,16 @@ public class PictureEditActivity extends BaseActivity {
             super.onPostExecute(result);
 
             // On save-and-quit, the activity closes with RESULT_OK and onPostResult is never
-            // called. The dialog is dismissed in both cases.
-            if (saveAndQuit) {
+            // called. If the write failed, the edit is applied as on complete and the activity
+            // stays open. The dialog is dismissed in every case.
+            if (saveAndQuit && !saveFailed) {
                 mContext.setResult(RESULT_OK);
                 mContext.back();
             } else {
                 onPostResult(result);
+                if (saveFailed) {
+                    Toast.makeText(mContext, "图片保存失败,请重新尝试.", Toast.LENGTH_SHORT).show();
+                }
             }
             dialog.dismiss();
         }
@@ -397,7 +414,8 @@ public class PictureEditActivity extends BaseActivity {
         public abstract void handleImage(Canvas canvas, Matrix m);
 
         /**
-         * Called on the UI thread with the new bitmap, only when not saving and quitting.
+         * Called on the UI thread with the new bitmap, only when not saving and quitting or when
+         * the save failed.
          */
         public abstract void onPostResult(Bitmap result);
     }
