@@ -25,6 +25,7 @@ import com.obrelor.pungrow.activity.CameraActivity;
 import com.obrelor.pungrow.activity.CameraAlbumActivity;
 import com.obrelor.pungrow.activity.PictureListActivity;
 import com.obrelor.pungrow.base.BaseApplication;
+import com.obrelor.pungrow.entity.EditablePictureViewData;
 import com.obrelor.pungrow.entity.EditableVideoViewData;
 import com.obrelor.pungrow.filter.GPUImageFilter;
 import com.obrelor.pungrow.utils.ScreenUtils;
@@ -96,6 +97,27 @@ public class CameraActivityTest {
         next.performClick();
         assertNotNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    /** Pictures made one right after another each keep their own id: found by it, and each stored. */
+    @Test
+    public void picturesMadeInQuickSuccessionHaveTheirOwnIds() throws Exception {
+        BaseApplication app = BaseApplication.getBaseInstance();
+        TestUtil.waitForStartLoad(app);
+        EditableVideoViewData video = app.getVideoDataManager().getByKeyWithoutNull(8);
+        for (int i = 0; i < 3; i++) {
+            video.putPictureData(new EditablePictureViewData(8, "/p" + i + ".png"));
+        }
+        for (int i = 0; i < 3; i++) {
+            assertSame(video.getPictureDataByPosition(i), video.getPictureDataByKey(video.getPictureDataByPosition(i).getId()));
+        }
+        app.getVideoDataManager().InsertDB(video);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestUtil.count("editable_picture where video_id = 8") == 3;
+            }
+        });
     }
 
     @Test

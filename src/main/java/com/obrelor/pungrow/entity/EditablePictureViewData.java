@@ -12,6 +12,7 @@ public class EditablePictureViewData extends BaseViewData implements Serializabl
     private long mTimeDuration=1000;//持续时间
     private int mOrderNumber=0;//图片在一段视频中的排序编号
     private int mVideoID;//图片所属视频的id
+    private static long sLastId;//上一个新建图片的id
 
 
     public EditablePictureViewData(int videoID,long id,String _filePath){
@@ -23,10 +24,13 @@ public class EditablePictureViewData extends BaseViewData implements Serializabl
     public EditablePictureViewData(int videoID,String _filePath){
         mVideoID=videoID;
         mFilePath=_filePath;
-        // The id is the current time in milliseconds, so two pictures made in the same millisecond
-        // get the same id, and the database insert, which replaces by primary key, keeps only the
-        // last.
-        this.id=System.currentTimeMillis();
+        // The id is the current time in milliseconds, or one past the last id when pictures are
+        // made in the same millisecond, so each keeps its own row (the insert replaces by primary
+        // key).
+        synchronized (EditablePictureViewData.class) {
+            sLastId = Math.max(sLastId + 1, System.currentTimeMillis());
+            this.id = sLastId;
+        }
     }
 
 
