@@ -435,6 +435,11 @@ public class PictureListActivity extends BaseActivity implements CompleteListene
 
     @Override
     protected void onDestroy() {
+        // A running preview's timer stops with the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         getMainApplication().getVideoDataManager().unRegisterDataChangedListener(this);
         super.onDestroy();
     }
@@ -597,7 +602,7 @@ public class PictureListActivity extends BaseActivity implements CompleteListene
         public void notifyDataSetChanged() {
             // Records the page count before the base notify, which is what calls getItemPosition
             // once per existing page.
-            mChildCount = getCount();
+            mChildCount = mImageViewPager.getChildCount();
             super.notifyDataSetChanged();
         }
 

@@ -110,7 +110,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewLayout = (View)itemView.findViewById(R.id.rl_main_layout);
             image = (ImageView)itemView.findViewById(R.id.iv_paint);
             ViewGroup.LayoutParams layoutParams = viewLayout.getLayoutParams();
-            ViewGroup.LayoutParams imageLayoutParams = viewLayout.getLayoutParams();
+            ViewGroup.LayoutParams imageLayoutParams = image.getLayoutParams();
             layoutParams.height = imageSize;
             imageLayoutParams.height = imageSize;
             layoutParams.width = imageSize;
