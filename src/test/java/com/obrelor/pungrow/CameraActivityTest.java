@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -30,6 +31,7 @@ import com.obrelor.pungrow.entity.EditableVideoViewData;
 import com.obrelor.pungrow.filter.GPUImageFilter;
 import com.obrelor.pungrow.utils.ScreenUtils;
 import com.obrelor.pungrow.view.MagicCameraView;
+import com.obrelor.pungrow.widget.camera.CameraBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,6 +204,26 @@ public class CameraActivityTest {
         view.onDrawFrame(null);
         assertEquals(shader(R.raw.no_matting_fragment),
                 field(GPUImageFilter.class, "mFragmentShader").get(field(MagicCameraView.class, "mFilter").get(view)));
+    }
+
+    @Test
+    public void aCameraThatFailsToStartIsReleasedAndOpenedAgainAtTheNextSurfaceChange() throws Exception {
+        MagicCameraView view = (MagicCameraView) Robolectric.buildActivity(CameraActivity.class).setup().get().findViewById(R.id.cv_camera);
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        camera.release();
+        String given = parameters.flatten();
+        // the camera lists no preview size: setting it up throws
+        parameters.remove("preview-size-values");
+        parameters.remove("preview-size");
+        view.onSurfaceCreated(null, null);
+        Field held = field(CameraBuilder.class, "mCamera");
+        Object builder = field(MagicCameraView.class, "mCameraBuilder").get(view);
+        camera = (Camera) held.get(builder);
+        assertTrue(camera == null || shadowOf(camera).isReleased());
+        parameters.unflatten(given);
+        view.onSurfaceChanged(null, ScreenUtils.getScreenHeight(), ScreenUtils.getScreenWidth());
+        assertTrue(shadowOf((Camera) held.get(builder)).isPreviewing());
     }
 
     /** Runs the GL work the view queued (GL calls do nothing here) and returns its new filter's fragment shader. */

@@ -125,6 +125,11 @@ public class CameraAlbumActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         selectedViewData = null;
+        // 下载未完成时界面关闭：收起进度框，免得窗口泄漏、之后对已销毁的窗口 dismiss
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     class AlbumPagerAdapter extends FragmentPagerAdapter {

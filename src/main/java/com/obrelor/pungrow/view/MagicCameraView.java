@@ -84,17 +84,15 @@ public class MagicCameraView extends GLSurfaceView implements GLSurfaceView.Rend
         }
         // EGL 上下文重建时旧程序已失效，重新编译
         mFilter.init();
-        mCameraBuilder.openCamera(mSurfaceTexture, null);
-        mCameraOpened = true;
+        mCameraOpened = mCameraBuilder.openCamera(mSurfaceTexture, null);
     }
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         GLES20.glViewport(0, 0, width, height);
-        // 隐藏后重新显示时只重建 surface，不回调 onSurfaceCreated，在此重新打开相机
+        // 隐藏后重新显示时只重建 surface，不回调 onSurfaceCreated；相机未打开（或上次打开失败）时在此重新打开
         if (!mCameraOpened && mSurfaceTexture != null) {
-            mCameraBuilder.openCamera(mSurfaceTexture, null);
-            mCameraOpened = true;
+            mCameraOpened = mCameraBuilder.openCamera(mSurfaceTexture, null);
         }
         List<LoadPictureTask> tasks;
         synchronized (mLoadPictureTasks) {

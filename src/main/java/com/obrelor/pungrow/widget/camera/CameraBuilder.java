@@ -37,7 +37,8 @@ public class CameraBuilder {
         mContext = context;
     }
 
-    public void openCamera(SurfaceTexture surfaceTexture, ChangeSizeListener changeSizeListener){
+    /** @return true once the preview has started, false when the camera could not be opened or set up */
+    public boolean openCamera(SurfaceTexture surfaceTexture, ChangeSizeListener changeSizeListener){
         try {
             mCamera = Camera.open();
             initParameter();
@@ -47,14 +48,16 @@ public class CameraBuilder {
                 changeSizeListener.changeSize(previewSize.width, previewSize.height);
             mCamera.setPreviewTexture(surfaceTexture);
             mCamera.startPreview();
-        } catch (RuntimeException e) {
-        }catch (IOException e){
-            // Releases the camera after a failure to attach the texture, so it is not left held.
+            return true;
+        } catch (RuntimeException | IOException e) {
+            // Releases the camera after a failure to set it up, size the listener's view, attach
+            // the texture or start the preview, so it is not left held.
             if (mCamera != null) {
                 mCamera.release();
                 mCamera = null;
             }
         }
+        return false;
     }
 
     public void stopCamera() {
