@@ -34,6 +34,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -146,6 +147,29 @@ public class VideoComposeTest {
         assertNull(waitForListOrFailure(activity));
         assertEquals(-1, mApp.getVideoDataManager().indexOfID(10));
         assertEquals(0, TestUtil.count("editable_video where id = 10"));
+    }
+
+    @Test
+    public void aFiftySecondVideoKeepsItsWholeSound() throws Exception {
+        int[] widths = new int[10];
+        int[] colors = new int[10];
+        long[] durations = new long[10];
+        Arrays.fill(widths, 32);
+        Arrays.fill(colors, GREY);
+        Arrays.fill(durations, 5000);
+        EditableVideoViewData video = video(12, widths, colors, durations);
+        video.setAudioPath(writeWav(new File(mApp.getFilesDir(), "long.wav"), 44100, 50));
+        assertEquals(VideoListActivity.class.getName(), waitForListOrFailure(compose(video)).getComponent().getClassName());
+        FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(video.getVideoPath());
+        grabber.start();
+        long end = 0;
+        Frame frame;
+        while ((frame = grabber.grabSamples()) != null) {
+            end = frame.timestamp;
+        }
+        grabber.stop();
+        grabber.release();
+        assertTrue(end > 45000000);
     }
 
     /** A video made current, of pictures (width x 3/4 width) of these colours and durations. */

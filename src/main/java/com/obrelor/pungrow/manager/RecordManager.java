@@ -50,6 +50,9 @@ public class RecordManager {
             @Override
             protected String doInBackground(Boolean... params) {
                 String outPutName = null;
+                // Outside the try, so that the catch can wait for the audio and stop the recorder.
+                FFmpegFrameRecorder mFFmpegFrameRecorder = null;
+                AudioThread audioThread = null;
                 try {
                     // Must run before getVideoDuration() is passed to AudioThread.
                     editableVideoViewData.calculateVideoDuration();
@@ -57,8 +60,6 @@ public class RecordManager {
                             .valueOf(editableVideoViewData.getId()));
 
                     // init Converters
-                    FFmpegFrameRecorder mFFmpegFrameRecorder = null;
-                    AudioThread audioThread = null;
                     AndroidFrameConverter converterToMat = new AndroidFrameConverter();
 
                     // The directory path must end with a separator, because the file name is
@@ -105,9 +106,9 @@ public class RecordManager {
                         Bitmap bitmap = BitmapFactory.decodeFile(editablePictureViewData.getFilePath());
                         frame = converterToMat.convert(bitmap);
                         frame.keyFrame = true;
-                        // Each picture's timestamp is the sum of earlier durations times 1000.
-                        // Durations 2.5 and 3 give timestamps 0 and 2500, and position ends at
-                        // 5500.
+                        // Each picture's timestamp is the sum of earlier durations (ms) times 1000,
+                        // in µs as the recorder takes it. Durations 2500 and 3000 give timestamps 0
+                        // and 2500000, and position ends at 5500000.
                         mFFmpegFrameRecorder.setTimestamp(position);
                         int timeSign = (int) (editablePictureViewData.getTimeDuration() * 1000);
                         position += timeSign;
@@ -137,10 +138,20 @@ public class RecordManager {
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    // A recorder error or an unreadable picture (no frame) ends here. Marks pictures
-                    // done so a running AudioThread still stops the recorder; the null output leads
-                    // to fail().
+                    // A recorder error or an unreadable picture (no frame) ends here. Waits for a
+                    // running AudioThread too, then stops and releases the recorder here; the null
+                    // output leads to fail().
+                    try {
+                        if (audioThread != null) {
+                            audioThread.join();
+                        }
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
                     isPictureOK = true;
+                    if (mFFmpegFrameRecorder != null) {
+                        stop(mFFmpegFrameRecorder);
+                    }
                     outPutName = null;
                 }
                 return outPutName;
@@ -182,9 +193,9 @@ public class RecordManager {
                         //已经知道 sampleRate 后，设置 maxFrame
                         if (maxFrame == -1) {
                             if (mSamples.sampleRate >= 44100) {
-                                maxFrame = (time * 44100) / (1152 * 1000);
+                                maxFrame = (int) ((time * 44100L) / (1152 * 1000));
                             } else {
-                                maxFrame = (time * 44100) / (850 * 1000);
+                                maxFrame = (int) ((time * 44100L) / (850 * 1000));
                             }
                         }
                         Log.d("FFmpeg_Log", "maxFrame=" + maxFrame + ",position=" + position + ",sampleRate=" + mSamples.sampleRate + " channel=" + mSamples.audioChannels + "samplesBufferSize = " + mSamples.samples.length);
