@@ -88,6 +88,15 @@ public class VideoListActivityTest {
         assertEquals(1, TestUtil.count("editable_video where id = 11"));
     }
 
+    @Test
+    public void deletingWithNoCurrentVideoClosesTheScreen() throws Exception {
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        video.findViewById(R.id.iv_navigator_right).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.isFinishing());
+    }
+
     /** A composed video in the list and the database: its folder holds a picture and video.mp4. */
     private static String storeVideo(BaseApplication app, int id) throws Exception {
         EditableVideoViewData video = new EditableVideoViewData(id);

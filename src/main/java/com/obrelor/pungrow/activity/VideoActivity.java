@@ -123,10 +123,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                         // The data directory is keyed by the video id. Files go first, then the
-                        // database record, and only then does the screen close.
-                        FileUtils.deleteFile(getMainApplication().getFileManager().
-                                getRootDataDir(String.valueOf(mEditableVideoViewData.getId())));
-                        getMainApplication().getVideoDataManager().deleteDB(mEditableVideoViewData);
+                        // database record, and only then does the screen close; with no current
+                        // video there is nothing to delete and the screen just closes.
+                        if (mEditableVideoViewData != null) {
+                            FileUtils.deleteFile(getMainApplication().getFileManager().
+                                    getRootDataDir(String.valueOf(mEditableVideoViewData.getId())));
+                            getMainApplication().getVideoDataManager().deleteDB(mEditableVideoViewData);
+                        }
                         back();
                   }
               }).create().show();

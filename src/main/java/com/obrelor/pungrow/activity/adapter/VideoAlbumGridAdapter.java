@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.obrelor.pungrow.R;
 import com.obrelor.pungrow.base.BaseActivity;
 import com.obrelor.pungrow.entity.EditableVideoViewData;
@@ -130,9 +131,11 @@ public class VideoAlbumGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public void setViewData(final EditableVideoViewData editableVideoViewData){
             // A thumbnail is loaded only when the video has at least one picture, and the first
-            // one is used.
+            // one is used; otherwise a reused cell's load is cleared along with its picture.
             if(editableVideoViewData.getPictureDataSize() > 0) {
                 ImageLoaderUtil.showImage(mAct, editableVideoViewData.getPictureDataByPosition(0).getFilePath(), this.mAlbumImage, imageWidth, imageHeight, 0.5f);
+            } else {
+                Glide.clear(this.mAlbumImage);
             }
             durationText.setText(TimeUtils.getTime(editableVideoViewData.getVideoDuration(), TimeUtils.MUNITES_FORMAT_DATE));
             dateText.setText(TimeUtils.getTime(editableVideoViewData.getVideoDate(), TimeUtils.MONTH_FORMAT_DATE));
