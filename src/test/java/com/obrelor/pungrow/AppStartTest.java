@@ -3,6 +3,7 @@ package com.obrelor.pungrow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.support.v7.app.AppCompatActivity;
 
 import com.obrelor.pungrow.activity.CameraActivity;
@@ -60,5 +61,21 @@ public class AppStartTest {
 
         AppCompatActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         assertTrue(activity.getLifecycle().getCurrentState().isAtLeast(android.arch.lifecycle.Lifecycle.State.RESUMED));
+    }
+
+    @Test
+    public void writesInAMarkedTransactionAreKept() throws Exception {
+        BaseApplication app = BaseApplication.getBaseInstance();
+        TestUtil.waitForStartLoad(app);
+        DataBaseManager db = app.getDataBaseManager();
+        db.openDB();
+        db.beginTransaction();
+        ContentValues values = new ContentValues();
+        values.put("id", 5);
+        db.insert("editable_voice", values);
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        db.closeDB();
+        assertEquals(1, TestUtil.count("editable_voice where id = 5"));
     }
 }

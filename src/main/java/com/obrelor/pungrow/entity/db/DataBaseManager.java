@@ -92,6 +92,14 @@ public class DataBaseManager {
         db.beginTransaction();
     }
 
+    /**
+     * Marks the open transaction successful, so endTransaction commits its writes instead of
+     * rolling them back.
+     */
+    public void setTransactionSuccessful(){
+        db.setTransactionSuccessful();
+    }
+
 
     /**
      * 继承SQLiteOpenHelper类，负责创建数据库表
