@@ -3,6 +3,7 @@ package com.obrelor.pungrow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -257,6 +260,41 @@ public class VoiceOperateActivityTest {
     }
 
     @Test
+    public void secondRecordingGoesToItsOwnFile() throws Exception {
+        VoiceOperateActivity activity = Robolectric.buildActivity(VoiceOperateActivity.class).setup().get();
+        activity.findViewById(R.id.rl_record).performClick();
+        View recordLayout = activity.findViewById(R.id.rl_record_icon);
+        press(recordLayout, 2100);
+        String first = app.getVoiceDataManger().get(0).getVoicePath();
+        press(recordLayout, 2100);
+        assertEquals(2, app.getVoiceDataManger().getSize());
+        assertNotEquals(first, app.getVoiceDataManger().get(0).getVoicePath());
+        assertEquals(first, app.getVoiceDataManger().get(1).getVoicePath());
+    }
+
+    @Test
+    public void soundPagesFollowTheSelectionAfterARecreateAndANewStoreView() throws Exception {
+        app.getVoiceDataManger().addFirst(new VoiceViewData(31));
+        app.getVoiceDataManger().addFirst(new VoiceViewData(32));
+        app.getVoiceDataManger().get(0).setVoiceName("song");
+        app.getVoiceDataManger().get(1).setVoiceName("tune");
+        ActivityController<VoiceOperateActivity> controller = Robolectric.buildActivity(VoiceOperateActivity.class).setup();
+        // A configuration change makes the screen again from its saved pages.
+        controller.recreate();
+        VoiceOperateActivity activity = controller.get();
+        row((RecyclerView) activity.findViewById(R.id.rv_music), "song").performClick();
+        assertEquals(View.VISIBLE, row((RecyclerView) activity.findViewById(R.id.rv_music), "song").findViewById(R.id.iv_select).getVisibility());
+
+        // The store page's view is made again, as when the page is left and come back to.
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment store = manager.findFragmentByTag("android:switcher:" + R.id.vp_voice + ":0");
+        manager.beginTransaction().detach(store).commitNow();
+        manager.beginTransaction().attach(store).commitNow();
+        row((RecyclerView) activity.findViewById(R.id.rv_music), "tune").performClick();
+        assertEquals(View.VISIBLE, row((RecyclerView) activity.findViewById(R.id.rv_music), "tune").findViewById(R.id.iv_select).getVisibility());
+    }
+
+    @Test
     public void confirmSetsTheVideosAudioAndStoresTheSoundOrJustCloses() throws Exception {
         String path = new File(app.getFilesDir(), "song.mp3").getPath();
         Files.write(new File(path).toPath(), new byte[]{7});
@@ -324,10 +362,14 @@ public class VoiceOperateActivityTest {
     }
 
     private static RecyclerView list(VoiceOperateActivity activity, Class<? extends Fragment> page) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        // The sound pages sit in the store page's child manager.
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = fragments.get(i);
             if (page.isInstance(fragment)) {
                 return (RecyclerView) fragment.getView().findViewById(R.id.rv_music);
             }
+            fragments.addAll(fragment.getChildFragmentManager().getFragments());
         }
         throw new AssertionError("no page " + page.getSimpleName());
     }

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -136,6 +137,13 @@ public class VoiceOperateActivity extends BaseActivity{
                         showTab(TAB_RECORD);
             }
         });
+        // A swipe to the other page moves the tab highlight too.
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showTab(position);
+            }
+        });
     }
 
     /**
@@ -156,7 +164,8 @@ public class VoiceOperateActivity extends BaseActivity{
     }
 
     /**
-     * Serves the fragment instances built in initView rather than creating new ones.
+     * Serves the fragment instances built in initView rather than creating new ones; after a
+     * recreate the manager's restored pages take their place in the list.
      */
     class VoicePagerAdapter extends FragmentPagerAdapter{
 
@@ -167,6 +176,15 @@ public class VoiceOperateActivity extends BaseActivity{
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreate the manager's restored page is shown, not getItem's; keep it in the
+            // list so setSelectVoiceData updates the page on screen.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, (BaseFragment) fragment);
+            return fragment;
         }
 
         @Override

@@ -123,8 +123,14 @@ public class RecordLayout extends RelativeLayout {
     }
 
     private void finishRecord() {
+        // No recorder here means startRecording could not start one.
+        boolean started = recorder != null;
         stopRecording();
         long intervalTime = System.currentTimeMillis() - startTime;
+        if (!started) {
+            Toast.makeText(getContext(), "录音失败！", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // Presses shorter than 2000 ms delete the file and never reach onFinishedRecord. For
         // example, a 1500 ms press only shows the too-short toast.
@@ -163,6 +169,10 @@ public class RecordLayout extends RelativeLayout {
             recorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // An unprepared recorder can't start: release it, and finishRecord reports the failure.
+            recorder.release();
+            recorder = null;
+            return;
         }
         recorder.start();
     }
@@ -174,7 +184,13 @@ public class RecordLayout extends RelativeLayout {
         // Cancelling first stops further ticks from being scheduled while the recorder shuts down.
         mTimer.cancel();
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when no data was captured yet (a very short press); the file is
+                // not usable then.
+                e.printStackTrace();
+            }
             recorder.release();
             // Clearing the field makes a repeated stop skip stop and release.
             recorder = null;

@@ -99,8 +99,8 @@ public class VoiceEditFragment extends BaseFragment<VoiceOperateActivity> {
         mViewPager.setAdapter(mVoiceEditPagerAdapter);
 
         FileManager fileManager = BaseApplication.getBaseInstance().getFileManager();
-        // The path is fixed once per fragment instance from the video id and the current time.
-        // Every recording and play press in this fragment uses this same file.
+        // The first recording's path, from the video id and the current time. Each finished
+        // recording moves the save path on to a new file (onFinishedRecord); play uses the latest.
         voicePath = fileManager.getRecodeVoiceDirPath(String.valueOf(mVideoViewData.getId())) + System.currentTimeMillis() + "_录音.amr";
         recordLayout.setSavePath(voicePath);
 
@@ -131,7 +131,9 @@ public class VoiceEditFragment extends BaseFragment<VoiceOperateActivity> {
                 mActivity.getMainApplication().getVoiceDataManger().addFirst(currentVoiceViewData);
                 // New recordings are put first in the shared voice list and selected on pager 0.
                 mActivity.setSelectVoiceData(0, currentVoiceViewData);
-
+                // The next recording goes to a new file, so it can't overwrite this one.
+                voicePath = audioPath;
+                recordLayout.setSavePath(BaseApplication.getBaseInstance().getFileManager().getRecodeVoiceDirPath(String.valueOf(mVideoViewData.getId())) + System.currentTimeMillis() + "_录音.amr");
             }
 
             @Override

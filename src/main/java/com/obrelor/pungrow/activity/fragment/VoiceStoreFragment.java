@@ -60,9 +60,9 @@ public class VoiceStoreFragment extends BaseFragment<VoiceOperateActivity> imple
         mFragmentList.add(new VoiceMyMusicFragment());
         mFragmentList.add(new VoiceOnlineFragment());
         mFragmentList.add(new VoiceLocalFragment());
-        // The pages are added to the activity's support fragment manager, not to this fragment's
-        // child manager.
-        mVoiceStorePagerAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages go to this fragment's child manager, so they live in this fragment's view and
+        // come back with it when the view is made again.
+        mVoiceStorePagerAdapter = new MyPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mVoiceStorePagerAdapter);
         // Set the first tab's colours directly. onPageSelected is not called for the initial page,
         // and the listener is only added afterwards.
@@ -157,6 +157,15 @@ public class VoiceStoreFragment extends BaseFragment<VoiceOperateActivity> imple
             // Returns the page built in initData, so each position always maps to the same
             // instance.
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page the manager still holds (view recreated, or restored state) is shown instead
+            // of getItem's; keep it in the list so updateData reaches the page on screen.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, (BaseFragment) fragment);
+            return fragment;
         }
 
         @Override
