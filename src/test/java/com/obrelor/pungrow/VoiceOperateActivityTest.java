@@ -187,6 +187,30 @@ public class VoiceOperateActivityTest {
     }
 
     @Test
+    public void downloadAnsweredWithAnErrorSavesNothing() throws Exception {
+        VoiceOperateActivity activity = Robolectric.buildActivity(VoiceOperateActivity.class).setup().get();
+        activity.findViewById(R.id.tv_online_music).performClick();
+        final RecyclerView online = list(activity, VoiceOnlineFragment.class);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return names(online).size() == 2;
+            }
+        });
+        // wind.mp3's address answers 404.
+        row(online, "wind.mp3").performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertFalse(new File(app.getFileManager().getVoiceDataDirPath() + "wind.mp3").exists());
+        assertEquals(0, app.getVoiceDataManger().getSize());
+    }
+
+    @Test
     public void localSoundsAreListedAndDeletingOneRemovesItsFileAndListRow() throws Exception {
         final File sea = addAudio("sea", new byte[]{1, 2, 3});
         final File bird = addAudio("bird", new byte[]{4, 5});

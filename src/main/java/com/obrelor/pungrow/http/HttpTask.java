@@ -51,6 +51,9 @@ public abstract class HttpTask<Result> extends AsyncTask<Request, Void, Result> 
                 // The subclass parses only the string nested at Data.Data, not the whole body.
                 String msg = json.getJSONObject("Data").getString("Data");
                 result = dealWithMsgInBackground(msg);
+            } else {
+                // Close the unread response so its connection goes back to the pool.
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -48,6 +48,7 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
 
     public static final int MESSAGE_PROGRESS = 1;
     public static final int MESSAGE_COMPLETE = 2;
+    public static final int MESSAGE_FAILED = 3;
 
     private final int PLAY = 0;
     private OkHttpClient mOkHttpClient =new OkHttpClient();
@@ -61,8 +62,8 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
 
     /**
      * This Handler is bound to the thread that creates the fragment. The OkHttp callback thread
-     * posts progress and completion here, so notification, toast and data manager calls run on
-     * that thread.
+     * posts progress, completion and failure here, so notification, toast and data manager calls
+     * run on that thread.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -86,6 +87,11 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
                     Toast.makeText(mActivity, "下载完成.", Toast.LENGTH_SHORT).show();
                     ((VoiceOperateActivity) mActivity).getMainApplication().getVoiceDataManger().addFirst((VoiceViewData) msg.obj);
                     ((VoiceOperateActivity) mActivity).getMainApplication().getVoiceDataManger().insertDB((VoiceViewData) msg.obj);
+                    break;
+                case MESSAGE_FAILED:
+                    builder.setProgress(0, 0, false).setContentText("下载失败");
+                    notificationManager.notify(1, builder.build());
+                    Toast.makeText(mActivity, "下载失败.", Toast.LENGTH_SHORT).show();
                     break;
             }
             super.handleMessage(msg);
@@ -165,6 +171,10 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
     private HttpCallBack<List<VoiceViewData>> callBack = new HttpCallBack<List<VoiceViewData>>() {
         @Override
         public void onResult(List<VoiceViewData> voiceViewDatas) {
+            // A failed load arrives here as null (HttpTask does not call onException).
+            if (voiceViewDatas == null) {
+                Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
+            }
             // The response replaces the list reference outright rather than merging into it.
             mDataList = voiceViewDatas;
             voiceStoreAdapter.setList(mDataList);
@@ -204,7 +214,7 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
         mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(MESSAGE_FAILED);
             }
 
             @Override
@@ -217,6 +227,10 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
                 String path = dirPath+voiceViewData.getVoiceName();
                 try {
                     is = response.body().byteStream();
+                    // An error status (e.g. 404) is no voice file; its body is not saved.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("download failed: " + response.code());
+                    }
                     long total = response.body().contentLength();
                     File file = new File(path);
                     // The canonical path must lie inside the voice directory. A name like "../x"
@@ -232,8 +246,8 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        //每隔500ms发送一个进度
-                        if (System.currentTimeMillis() - beforeTime > 500) {
+                        //每隔500ms发送一个进度；长度未知（-1）时不发
+                        if (total > 0 && System.currentTimeMillis() - beforeTime > 500) {
                             // Worked example: 512000 bytes read of a total of 1024000 gives
                             // (int)(0.5 * 100) = 50.
                             int progress = (int) (sum * 1.0f / total * 100);
@@ -260,6 +274,11 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
                     mHandler.sendMessage(msg2);
                 } catch (Exception e) {
                     Log.d("h_bl", "文件下载失败");
+                    // A half-written file is removed, and the user is told.
+                    if (fos != null) {
+                        new File(path).delete();
+                    }
+                    mHandler.sendEmptyMessage(MESSAGE_FAILED);
                 } finally {
                     // Each stream is closed in its own try, so a failure closing one still closes
                     // the other.
@@ -281,8 +300,8 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
     }
 
     /**
-     * Builds the notification at 0 of 100. It is only shown once the first progress message calls
-     * notify.
+     * Builds the notification at 0 of 100. It is only shown once the first progress or failure
+     * message calls notify.
      */
     private void initNotification(String name){
         notificationManager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
