@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -114,8 +115,8 @@ public class StickerFragmentPicture extends BaseFragment<PictureEditActivity> im
     }
 
     /**
-     * Only each item's original URL is kept. A null result leaves the list unchanged, and
-     * exceptions are ignored.
+     * Only each item's original URL is kept. A null result (a failed load) leaves the list
+     * unchanged and is told to the user; exceptions are ignored.
      */
     private HttpCallBack<List<AlbumPictureViewData>> httpCallBack = new HttpCallBack<List<AlbumPictureViewData>>() {
         @Override
@@ -128,6 +129,8 @@ public class StickerFragmentPicture extends BaseFragment<PictureEditActivity> im
                     mStickerList.add(albumPictureViewData.getOriginalUrl());
                 }
                 mStickerAdapter.setList(mStickerList);
+            } else {
+                Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
 
