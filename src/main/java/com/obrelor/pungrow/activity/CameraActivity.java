@@ -81,13 +81,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initView() {
         magicCameraView = (MagicCameraView) findViewById(R.id.cv_camera);
-        magicGridView = ((MagicGridView) findViewById(R.id.iv_gridView));
-        pictureGhostImage = ((ImageView) findViewById(R.id.iv_picture_ghost));
-        backButton = ((ImageView) findViewById(R.id.btn_back));
-        nextStepButton = ((ImageView) findViewById(R.id.btn_next_step));
-        takePictureButton = ((ImageView) findViewById(R.id.btn_take_picture));
-        cameraSettingButton = ((ImageView) findViewById(R.id.btn_camera_setting));
-        cameraBackgroundButton = ((ImageView) findViewById(R.id.btn_camera_background));
+        magicGridView = (MagicGridView) findViewById(R.id.iv_gridView);
+        pictureGhostImage = (ImageView) findViewById(R.id.iv_picture_ghost);
+        backButton = (ImageView) findViewById(R.id.btn_back);
+        nextStepButton = (ImageView) findViewById(R.id.btn_next_step);
+        takePictureButton = (ImageView) findViewById(R.id.btn_take_picture);
+        cameraSettingButton = (ImageView) findViewById(R.id.btn_camera_setting);
+        cameraBackgroundButton = (ImageView) findViewById(R.id.btn_camera_background);
     }
 
     @Override

@@ -515,9 +515,9 @@ public class PictureListActivity extends BaseActivity implements CompleteListene
 
             public ViewHolder(View view) {
                 super(view);
-                mRlImage = ((RelativeLayout) view.findViewById(R.id.rl_image));
-                imageView = ((ImageView) view.findViewById(R.id.image));
-                borderImage = ((ImageView) view.findViewById(R.id.image_border));
+                mRlImage = (RelativeLayout) view.findViewById(R.id.rl_image);
+                imageView = (ImageView) view.findViewById(R.id.image);
+                borderImage = (ImageView) view.findViewById(R.id.image_border);
 
                 // Each of the three views is sized to the cell. A view without layout params is
                 // left as is.

@@ -107,7 +107,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public ImageHolder(View itemView) {
             super(itemView);
-            viewLayout = (View)itemView.findViewById(R.id.rl_main_layout);
+            viewLayout = itemView.findViewById(R.id.rl_main_layout);
             image = (ImageView)itemView.findViewById(R.id.iv_paint);
             ViewGroup.LayoutParams layoutParams = viewLayout.getLayoutParams();
             ViewGroup.LayoutParams imageLayoutParams = image.getLayoutParams();

@@ -85,7 +85,7 @@ public class PaintFragmentPicture extends BaseFragment<PictureEditActivity> impl
 
         // The paint view belongs to the activity and is shared. Each time this page's view is
         // built, the stroke width goes back to the smallest size.
-        mCustomPaintView = ((PictureEditActivity) mActivity).mPaintView;
+        mCustomPaintView = mActivity.mPaintView;
         mCustomPaintView.setWidth(mActivity.getResources().getDimension(R.dimen.graffiti_bold_small));
         setListener();
     }
@@ -117,16 +117,16 @@ public class PaintFragmentPicture extends BaseFragment<PictureEditActivity> impl
             // Each size button sets the stroke width in pixels. getDimension converts the
             // dimension resource for the screen density.
             case R.id.rl_bold_small:
-                ((PictureEditActivity) mActivity).mPaintView.setWidth(mActivity.getResources().getDimension(R.dimen.graffiti_bold_small));
+                mActivity.mPaintView.setWidth(mActivity.getResources().getDimension(R.dimen.graffiti_bold_small));
                 break;
             case R.id.rl_bold_middle:
-                ((PictureEditActivity) mActivity).mPaintView.setWidth(mActivity.getResources().getDimension(R.dimen.graffiti_bold_middle));
+                mActivity.mPaintView.setWidth(mActivity.getResources().getDimension(R.dimen.graffiti_bold_middle));
                 break;
             case R.id.rl_bold_middle_big:
-                ((PictureEditActivity) mActivity).mPaintView.setWidth(mActivity.getResources().getDimension(R.dimen.graffiti_bold_middle_big));
+                mActivity.mPaintView.setWidth(mActivity.getResources().getDimension(R.dimen.graffiti_bold_middle_big));
                 break;
             case R.id.rl_bold_big:
-                ((PictureEditActivity) mActivity).mPaintView.setWidth(mActivity.getResources().getDimension(R.dimen.graffiti_bold_big));
+                mActivity.mPaintView.setWidth(mActivity.getResources().getDimension(R.dimen.graffiti_bold_big));
                 break;
             case R.id.iv_cancel:
                 // Cancel throws away the strokes before returning to page 0.
@@ -151,7 +151,7 @@ public class PaintFragmentPicture extends BaseFragment<PictureEditActivity> impl
         mSaveTask = new SaveCustomPaintTask(mActivity,saveAndQuit);
         // Runs on the thread pool, so it does not wait behind other AsyncTasks on the default
         // serial executor.
-        mSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ((PictureEditActivity) mActivity).mBaseBitmap);
+        mSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mActivity.mBaseBitmap);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class PaintFragmentPicture extends BaseFragment<PictureEditActivity> impl
             // the new base bitmap.
             mCustomPaintView.reset();
             mContext.switchBaseBitmap(result);
-            ((PictureEditActivity) mActivity).setCurrentItem(0);
+            mActivity.setCurrentItem(0);
         }
     }
 }

@@ -69,7 +69,7 @@ public class StickerFragmentPicture extends BaseFragment<PictureEditActivity> im
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mStickerView = ((PictureEditActivity) mActivity).mStickerView;
+        mStickerView = mActivity.mStickerView;
         stickerRecyclerView = (RecyclerView)mainView.findViewById(R.id.stickers_list);
         mCancelImage = (ImageView) mainView.findViewById(R.id.iv_cancel);
         mBottomText = (TextView) mainView.findViewById(R.id.tv_edit);
@@ -175,7 +175,7 @@ public class StickerFragmentPicture extends BaseFragment<PictureEditActivity> im
         }
         mSaveTask = new SaveStickersTask(mActivity,saveAndQuit);
         // execute uses AsyncTask's default serial executor.
-        mSaveTask.execute(((PictureEditActivity) mActivity).mBaseBitmap);
+        mSaveTask.execute(mActivity.mBaseBitmap);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class StickerFragmentPicture extends BaseFragment<PictureEditActivity> im
             // the new base bitmap.
             mStickerView.clear();
             mContext.switchBaseBitmap(result);
-            ((PictureEditActivity) mActivity).setCurrentItem(0);
+            mActivity.setCurrentItem(0);
         }
     }
 }

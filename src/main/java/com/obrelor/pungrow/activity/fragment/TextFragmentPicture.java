@@ -77,7 +77,7 @@ public class TextFragmentPicture extends BaseFragment<PictureEditActivity> imple
         mBottomText.setText(mActivity.getString(R.string.edit_text));
 
 
-        mTextStickerView = ((PictureEditActivity) mActivity).mTextStickerView;
+        mTextStickerView = mActivity.mTextStickerView;
         setListener();
     }
 
@@ -184,7 +184,7 @@ public class TextFragmentPicture extends BaseFragment<PictureEditActivity> imple
         }
         mSaveTask = new SaveTextStickerTask(mActivity,saveAndQuit);
         // Runs on the thread pool rather than the default serial executor.
-        mSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ((PictureEditActivity) mActivity).mBaseBitmap);
+        mSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mActivity.mBaseBitmap);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class TextFragmentPicture extends BaseFragment<PictureEditActivity> imple
             mTextStickerView.clearTextContent();
             mTextStickerView.resetView();
             mContext.switchBaseBitmap(result);
-            ((PictureEditActivity) mActivity).setCurrentItem(0);
+            mActivity.setCurrentItem(0);
         }
     }
 }

@@ -245,7 +245,7 @@ public class VoiceEditFragment extends BaseFragment<VoiceOperateActivity> {
             if (convertView == null)
                 convertView = new ImageView(getContext());
             EditablePictureViewData editablePictureViewData = mVideoViewData.getPictureDataByPosition(position);
-            ImageLoaderUtil.showImage(getContext(), editablePictureViewData.getFilePath(), ((ImageView) convertView), imageWidth, imageHeight);
+            ImageLoaderUtil.showImage(getContext(), editablePictureViewData.getFilePath(), (ImageView) convertView, imageWidth, imageHeight);
             return convertView;
         }
 

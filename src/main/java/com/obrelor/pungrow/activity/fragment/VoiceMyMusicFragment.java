@@ -4,7 +4,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.obrelor.pungrow.R;
-import com.obrelor.pungrow.activity.VoiceOperateActivity;
 import com.obrelor.pungrow.activity.adapter.VoiceStoreAdapter;
 import com.obrelor.pungrow.entity.VoiceViewData;
 import com.obrelor.pungrow.listener.OnDataChangedListener;
@@ -65,8 +64,8 @@ public class VoiceMyMusicFragment extends VoiceBaseFragment implements OnDataCha
         public void onItem(VoiceViewData voiceViewData, int which) {
             switch (which){
                 case PLAY:
-                    ((VoiceOperateActivity)mActivity).voicePlayer.stop();
-                    ((VoiceOperateActivity)mActivity).voicePlayer.start(voiceViewData.getVoicePath());
+                    mActivity.voicePlayer.stop();
+                    mActivity.voicePlayer.start(voiceViewData.getVoicePath());
                     break;
                 case DELETE:
                     // The file is removed before the selection is cleared and before the database
@@ -74,10 +73,10 @@ public class VoiceMyMusicFragment extends VoiceBaseFragment implements OnDataCha
                     deleteFile(voiceViewData.getVoicePath());//删除文件
                     // Both the pager and the select ID must match, so an equal ID selected on
                     // another page keeps its selection.
-                    if (getPagerID() == ((VoiceOperateActivity) mActivity).getSelectPager() && voiceViewData.getSelectID() == ((VoiceOperateActivity) mActivity).getSelectID()) {
-                        ((VoiceOperateActivity) mActivity).setSelectVoiceData(getPagerID(), null);
+                    if (getPagerID() == mActivity.getSelectPager() && voiceViewData.getSelectID() == mActivity.getSelectID()) {
+                        mActivity.setSelectVoiceData(getPagerID(), null);
                     }
-                    ((VoiceOperateActivity) mActivity).getMainApplication().getVoiceDataManger().deleteDB(voiceViewData);//删除数据库。
+                    mActivity.getMainApplication().getVoiceDataManger().deleteDB(voiceViewData);//删除数据库。
                     break;
             }
         }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obrelor.pungrow.R;
-import com.obrelor.pungrow.activity.VoiceOperateActivity;
 import com.obrelor.pungrow.activity.adapter.VoiceStoreAdapter;
 import com.obrelor.pungrow.base.BaseApplication;
 import com.obrelor.pungrow.entity.VoiceViewData;
@@ -85,8 +84,8 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
                     break;
                 case MESSAGE_COMPLETE:
                     Toast.makeText(mActivity, "下载完成.", Toast.LENGTH_SHORT).show();
-                    ((VoiceOperateActivity) mActivity).getMainApplication().getVoiceDataManger().addFirst((VoiceViewData) msg.obj);
-                    ((VoiceOperateActivity) mActivity).getMainApplication().getVoiceDataManger().insertDB((VoiceViewData) msg.obj);
+                    mActivity.getMainApplication().getVoiceDataManger().addFirst((VoiceViewData) msg.obj);
+                    mActivity.getMainApplication().getVoiceDataManger().insertDB((VoiceViewData) msg.obj);
                     break;
                 case MESSAGE_FAILED:
                     builder.setProgress(0, 0, false).setContentText("下载失败");
@@ -124,15 +123,15 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
                     VoiceViewData voiceViewData = mDataList.get(position);
                     // Tapping the item already selected on this page only stops playback and
                     // leaves it selected.
-                    if (getPagerID() == ((VoiceOperateActivity) mActivity).getSelectPager() && voiceViewData.getSelectID() == ((VoiceOperateActivity) mActivity).getSelectID()) {
-                        ((VoiceOperateActivity) mActivity).voicePlayer.stop();
+                    if (getPagerID() == mActivity.getSelectPager() && voiceViewData.getSelectID() == mActivity.getSelectID()) {
+                        mActivity.voicePlayer.stop();
                     } else {
-                        ((VoiceOperateActivity) mActivity).voicePlayer.stop();
+                        mActivity.voicePlayer.stop();
                         // Only a set path whose file exists is played and becomes the selection;
                         // anything else offers a download.
                         if (!TextUtils.isEmpty(voiceViewData.getVoicePath()) && FileUtils.isFileExist(voiceViewData.getVoicePath())) {//判断音频文件是否存在，存在直接播放
-                            ((VoiceOperateActivity) mActivity).setSelectVoiceData(getPagerID(), voiceViewData);
-                            ((VoiceOperateActivity) mActivity).voicePlayer.start(voiceViewData.getVoicePath());
+                            mActivity.setSelectVoiceData(getPagerID(), voiceViewData);
+                            mActivity.voicePlayer.start(voiceViewData.getVoicePath());
                         } else {//否则，否则下载器下载
                             downloadTips(voiceViewData);
                         }
@@ -161,8 +160,8 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
         public void onItem(VoiceViewData voiceViewData, int which) {
             switch (which){
                 case PLAY:
-                    ((VoiceOperateActivity)mActivity).voicePlayer.stop();
-                    ((VoiceOperateActivity)mActivity).voicePlayer.start(voiceViewData.getVoicePath());
+                    mActivity.voicePlayer.stop();
+                    mActivity.voicePlayer.start(voiceViewData.getVoicePath());
                     break;
             }
         }
