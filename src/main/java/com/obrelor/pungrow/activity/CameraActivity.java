@@ -94,7 +94,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     protected void bindData() {
         // With no id extra, this falls back to the current epoch seconds cast to int. That value
         // fits while it stays below Integer.MAX_VALUE.
-        dataID = getIntent().getIntExtra("view_data_id", new Long(System.currentTimeMillis()/1000).intValue());
+        dataID = getIntent().getIntExtra("view_data_id", (int) (System.currentTimeMillis() / 1000));
         addPosition = getIntent().getIntExtra("picture_position", 0);
         mEditableVideoViewData = getMainApplication().getVideoDataManager().getByKeyWithoutNull(dataID);
         magicCameraView.setDealBufferListener(this);
@@ -265,12 +265,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.switch_green:
-                boolean hasGreen = isChecked;
                 // Choosing a matting color also forces the background on and saves that setting.
                 hasBackground = true;
                 showAlbumIcon(true);
                 SharedPreferencesUtil.save("camera_setting", "camera_has_background", true);
-                if (hasGreen) {
+                if (isChecked) {
                     mMattingColor = 2;
                     magicCameraView.setFilter(mBackgroundPath, mMattingColor);
                 } else {

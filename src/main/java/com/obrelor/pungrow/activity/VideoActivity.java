@@ -111,7 +111,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         mCustomNavigatorBar.setRightImageOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              new android.support.v7.app.AlertDialog
+              new AlertDialog
                       .Builder(VideoActivity.this)
                       .setMessage("是否删除该视频?")
                       .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -149,6 +149,5 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int mCurrentOrientation = getResources().getConfiguration().orientation;
     }
 }

@@ -40,7 +40,7 @@ public class MagicComplexFilter extends GPUImageFilter {
         String string;
         switch (type){
             case TYPE_NO_MATTING:
-                string = OpenGlUtils.readShaderFromRawResource(R.raw.no_matting_fragment);;
+                string = OpenGlUtils.readShaderFromRawResource(R.raw.no_matting_fragment);
                 break;
             case TYPE_GREEN_MATTING:
                 if (TextUtils.isEmpty(filePath)){

@@ -81,8 +81,7 @@ public class VideoAlbumGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Inflated without a parent, so the root's XML layout params are not applied; the holder
         // sets the cell size itself.
         View convertView = LayoutInflater.from(mAct).inflate(R.layout.item_video_album, null);
-        ItemVideoViewHolder itemVideoViewHolder = new ItemVideoViewHolder(convertView);
-        return itemVideoViewHolder;
+        return new ItemVideoViewHolder(convertView);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class PaintFragmentPicture extends BaseFragment<PictureEditActivity> impl
             0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFF00, 0xFF00FFFF, 0xFFFF00FF};
 
     public static PaintFragmentPicture newInstance() {
-        PaintFragmentPicture fragment = new PaintFragmentPicture();
-        return fragment;
+        return new PaintFragmentPicture();
     }
 
 

@@ -50,8 +50,7 @@ public class StickerFragmentPicture extends BaseFragment<PictureEditActivity> im
     private SaveStickersTask mSaveTask;
 
     public static StickerFragmentPicture newInstance() {
-        StickerFragmentPicture fragment = new StickerFragmentPicture();
-        return fragment;
+        return new StickerFragmentPicture();
     }
 
     @Override

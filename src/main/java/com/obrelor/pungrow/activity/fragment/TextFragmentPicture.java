@@ -47,8 +47,7 @@ public class TextFragmentPicture extends BaseFragment<PictureEditActivity> imple
             0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFF00, 0xFF00FFFF, 0xFFFF00FF};
 
     public static TextFragmentPicture newInstance() {
-        TextFragmentPicture fragment = new TextFragmentPicture();
-        return fragment;
+        return new TextFragmentPicture();
     }
 
 

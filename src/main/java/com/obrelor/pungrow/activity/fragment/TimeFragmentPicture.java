@@ -34,8 +34,7 @@ public class TimeFragmentPicture extends BaseFragment<PictureEditActivity> imple
 
 
     public static TimeFragmentPicture newInstance() {
-        TimeFragmentPicture fragment = new TimeFragmentPicture();
-        return fragment;
+        return new TimeFragmentPicture();
     }
 
     @Override

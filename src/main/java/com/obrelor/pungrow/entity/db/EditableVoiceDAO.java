@@ -91,8 +91,7 @@ public class EditableVoiceDAO {
         values.put(ORDER_NUMBER, data.getModifyTime());
         // The row is matched by data.getId(); the id column is also rewritten with that same
         // value.
-        int update = mDataBaseManager.update(TABLE_NAME, values, data.getId());
-        return update;
+        return mDataBaseManager.update(TABLE_NAME, values, data.getId());
     }
 
     /**
@@ -138,8 +137,7 @@ public class EditableVoiceDAO {
             mDataBaseManager.openDB();
             String whereClause = "id=?";
             String[] whereArgs = {String.valueOf(ID)};
-            int delete = mDataBaseManager.delete(TABLE_NAME, whereClause, whereArgs);
-            return delete;
+            return mDataBaseManager.delete(TABLE_NAME, whereClause, whereArgs);
         } finally {
             mDataBaseManager.closeDB();
         }

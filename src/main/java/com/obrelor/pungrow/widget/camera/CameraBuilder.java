@@ -128,8 +128,7 @@ public class CameraBuilder {
             // In high-quality mode, a size equal to the screen resolution is returned at once.
             if (isHighQuality && maybeFlippedWidth == screenResolution.x
                     && maybeFlippedHeight == screenResolution.y) {
-                Size exactPoint = mCamera.new Size(realWidth, realHeight);
-                return exactPoint;
+                return mCamera.new Size(realWidth, realHeight);
             }
 
             // High-quality mode keeps the largest candidate, otherwise the smallest. maxResolution
