@@ -16,6 +16,7 @@ import com.obrelor.pungrow.R;
 import com.obrelor.pungrow.base.BaseActivity;
 import com.obrelor.pungrow.entity.EditablePictureViewData;
 import com.obrelor.pungrow.entity.EditableVideoViewData;
+import com.obrelor.pungrow.filter.MagicComplexFilter;
 import com.obrelor.pungrow.listener.DealBufferListener;
 import com.obrelor.pungrow.listener.LoadPictureTask;
 import com.obrelor.pungrow.utils.ActivitySwitcher;
@@ -49,10 +50,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private boolean hasGhost = true;
     private boolean hasGrid = true;
     /**
-     * Matting type handed to setFilter: 2 when the green switch is on and 1 when it is off. Type 0
-     * is only used to turn the background off.
+     * Matting type handed to setFilter: TYPE_GREEN_MATTING when the green switch is on and
+     * TYPE_BLUE_MATTING when it is off. TYPE_NO_MATTING is only used to turn the background off.
      */
-    private int mMattingColor = 2;
+    private int mMattingColor = MagicComplexFilter.TYPE_GREEN_MATTING;
     private String mBackgroundPath = null;
     private Bitmap mGhostBitmap = null;
     /**
@@ -103,7 +104,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         hasGrid = SharedPreferencesUtil.loadBoolean("camera_setting", "camera_has_grid", true);
         showGridState(hasGrid);
         showAlbumIcon(hasBackground);
-        // mBackgroundPath is still null here, so the first filter uses matting type 2 with no
+        // mBackgroundPath is still null here, so the first filter uses green matting with no
         // background picture.
         showAsyncBackground(hasBackground, mBackgroundPath, mMattingColor);
     }
@@ -259,9 +260,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 if (hasBackground) {
                     magicCameraView.setFilter(mBackgroundPath, mMattingColor);
                 } else {
-                    // Type 0 turns the background off but leaves mMattingColor unchanged, so
-                    // turning it back on restores the previous type.
-                    magicCameraView.setFilter(mBackgroundPath, 0);
+                    // TYPE_NO_MATTING turns the background off but leaves mMattingColor unchanged,
+                    // so turning it back on restores the previous type.
+                    magicCameraView.setFilter(mBackgroundPath, MagicComplexFilter.TYPE_NO_MATTING);
                 }
                 break;
             case R.id.switch_green:
@@ -270,10 +271,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 showAlbumIcon(true);
                 SharedPreferencesUtil.save("camera_setting", "camera_has_background", true);
                 if (isChecked) {
-                    mMattingColor = 2;
+                    mMattingColor = MagicComplexFilter.TYPE_GREEN_MATTING;
                     magicCameraView.setFilter(mBackgroundPath, mMattingColor);
                 } else {
-                    mMattingColor = 1;
+                    mMattingColor = MagicComplexFilter.TYPE_BLUE_MATTING;
                     magicCameraView.setFilter(mBackgroundPath, mMattingColor);
                 }
                 break;

@@ -204,28 +204,28 @@ public class PictureEditActivity extends BaseActivity {
                 mPaintView.setVisibility(View.GONE);
                 fragmentList.get(position).onShow();
                 break;
-            case 1:
+            case StickerFragmentPicture.INDEX:
                 mBottomViewPager.setCurrentItem(position);
                 mStickerView.setVisibility(View.VISIBLE);
                 mTextStickerView.setVisibility(View.GONE);
                 mPaintView.setVisibility(View.GONE);
                 fragmentList.get(position).onShow();
                 break;
-            case 2:
+            case TimeFragmentPicture.INDEX:
                 mBottomViewPager.setCurrentItem(position);
                 mStickerView.setVisibility(View.GONE);
                 mTextStickerView.setVisibility(View.GONE);
                 mPaintView.setVisibility(View.GONE);
                 fragmentList.get(position).onShow();
                 break;
-            case 3:
+            case TextFragmentPicture.INDEX:
                 mBottomViewPager.setCurrentItem(position);
                 mStickerView.setVisibility(View.GONE);
                 mTextStickerView.setVisibility(View.VISIBLE);
                 mPaintView.setVisibility(View.GONE);
                 fragmentList.get(position).onShow();
                 break;
-            case 4:
+            case PaintFragmentPicture.INDEX:
                 mBottomViewPager.setCurrentItem(position);
                 mStickerView.setVisibility(View.GONE);
                 mTextStickerView.setVisibility(View.GONE);

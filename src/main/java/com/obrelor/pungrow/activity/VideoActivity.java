@@ -56,7 +56,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         mEditableVideoViewData = getMainApplication().getVideoDataManager().getCurrentVideoData();
         if(mEditableVideoViewData != null){
             // With no current video the player is never set up and stays empty.
-            mJcVideoPlayerStandard.setUp(mEditableVideoViewData.getVideoPath(),0,"");
+            mJcVideoPlayerStandard.setUp(mEditableVideoViewData.getVideoPath(),JCVideoPlayer.SCREEN_LAYOUT_NORMAL,"");
         }
         mEditView.setVisibility(View.VISIBLE);
     }

@@ -113,7 +113,7 @@ public class HttpManager {
                     String url = dataJson.getString("Url");
                     String thumURL = dataJson.getString("Thumb_url");
                     AlbumPictureViewData albumPictureViewData
-                            = new AlbumPictureViewData(id, 1, url);
+                            = new AlbumPictureViewData(id, AlbumPictureViewData.TYPE_ONLINE_PICTURE, url);
                     albumPictureViewData.setOrderNumber(sort);
                     mAlbumPictureViewDataList.add(albumPictureViewData);
                 }
@@ -143,7 +143,7 @@ public class HttpManager {
                     String url = dataJson.getString("Url");
                     String thumURL = dataJson.getString("Thumb_url");
                     AlbumPictureViewData albumPictureViewData
-                            = new AlbumPictureViewData(id, 1, url);
+                            = new AlbumPictureViewData(id, AlbumPictureViewData.TYPE_ONLINE_PICTURE, url);
                     albumPictureViewData.setOrderNumber(sort);
                     mAlbumPictureViewDataList.add(albumPictureViewData);
 

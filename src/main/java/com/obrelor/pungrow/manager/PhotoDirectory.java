@@ -137,7 +137,7 @@ public class PhotoDirectory {
         // Paths that don't exist are dropped, as in setPhotos.
         boolean fileIsExists = FileUtils.isFileExist(path);
         if (fileIsExists) {
-            AlbumPictureViewData albumPictureViewData = new AlbumPictureViewData(id, 0, path);
+            AlbumPictureViewData albumPictureViewData = new AlbumPictureViewData(id, AlbumPictureViewData.TYPE_LOCAL_PICTURE, path);
             this.photos.add(albumPictureViewData);
         }
     }

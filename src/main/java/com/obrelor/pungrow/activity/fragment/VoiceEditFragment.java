@@ -130,7 +130,7 @@ public class VoiceEditFragment extends BaseFragment<VoiceOperateActivity> {
                 currentVoiceViewData.setVoiceName(audioPath.substring(audioPath.lastIndexOf(File.separator) + 1, audioPath.length()));
                 mActivity.getMainApplication().getVoiceDataManger().addFirst(currentVoiceViewData);
                 // New recordings are put first in the shared voice list and selected on pager 0.
-                mActivity.setSelectVoiceData(0, currentVoiceViewData);
+                mActivity.setSelectVoiceData(VoiceMyMusicFragment.INDEX, currentVoiceViewData);
                 // The next recording goes to a new file, so it can't overwrite this one.
                 voicePath = audioPath;
                 recordLayout.setSavePath(BaseApplication.getBaseInstance().getFileManager().getRecodeVoiceDirPath(String.valueOf(mVideoViewData.getId())) + System.currentTimeMillis() + "_录音.amr");
@@ -187,8 +187,8 @@ public class VoiceEditFragment extends BaseFragment<VoiceOperateActivity> {
 
                                     // Clears the activity's selection only when it points at this
                                     // recording on pager 0, where onFinishedRecord put it.
-                                    if (mActivity.getSelectPager() == 0 && currentVoiceViewData.getId() == mActivity.getSelectID()) {
-                                        mActivity.setSelectVoiceData(0, null);
+                                    if (mActivity.getSelectPager() == VoiceMyMusicFragment.INDEX && currentVoiceViewData.getId() == mActivity.getSelectID()) {
+                                        mActivity.setSelectVoiceData(VoiceMyMusicFragment.INDEX, null);
                                     }
                                     // After this, the delete button does nothing until the next
                                     // recording finishes.
