@@ -95,13 +95,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     protected void bindData() {
         // With no id extra, this falls back to the current epoch seconds cast to int. That value
         // fits while it stays below Integer.MAX_VALUE.
-        dataID = getIntent().getIntExtra("view_data_id", (int) (System.currentTimeMillis() / 1000));
-        addPosition = getIntent().getIntExtra("picture_position", 0);
+        dataID = getIntent().getIntExtra(EditableVideoViewData.KEY_VIEW_DATA_ID, (int) (System.currentTimeMillis() / 1000));
+        addPosition = getIntent().getIntExtra(EditableVideoViewData.KEY_PICTURE_POSITION, 0);
         mEditableVideoViewData = getMainApplication().getVideoDataManager().getByKeyWithoutNull(dataID);
         magicCameraView.setDealBufferListener(this);
-        hasBackground = SharedPreferencesUtil.loadBoolean("camera_setting", "camera_has_background", true);
-        hasGhost = SharedPreferencesUtil.loadBoolean("camera_setting", "camera_has_ghost", true);
-        hasGrid = SharedPreferencesUtil.loadBoolean("camera_setting", "camera_has_grid", true);
+        hasBackground = SharedPreferencesUtil.loadBoolean(SharedPreferencesUtil.CAMERA_SETTING, SharedPreferencesUtil.CAMERA_HAS_BACKGROUND, true);
+        hasGhost = SharedPreferencesUtil.loadBoolean(SharedPreferencesUtil.CAMERA_SETTING, SharedPreferencesUtil.CAMERA_HAS_GHOST, true);
+        hasGrid = SharedPreferencesUtil.loadBoolean(SharedPreferencesUtil.CAMERA_SETTING, SharedPreferencesUtil.CAMERA_HAS_GRID, true);
         showGridState(hasGrid);
         showAlbumIcon(hasBackground);
         // mBackgroundPath is still null here, so the first filter uses green matting with no
@@ -134,7 +134,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // A reused activity takes the current video data instead of looking it up, while dataID
         // keeps the value from onCreate.
         mEditableVideoViewData = getMainApplication().getVideoDataManager().getCurrentVideoData();
-        addPosition = intent.getIntExtra("picture_position", 0);
+        addPosition = intent.getIntExtra(EditableVideoViewData.KEY_PICTURE_POSITION, 0);
         isNewActivity = false;
     }
 
@@ -256,7 +256,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             case R.id.switch_background:
                 hasBackground = isChecked;
                 showAlbumIcon(hasBackground);
-                SharedPreferencesUtil.save("camera_setting", "camera_has_background", hasBackground);
+                SharedPreferencesUtil.save(SharedPreferencesUtil.CAMERA_SETTING, SharedPreferencesUtil.CAMERA_HAS_BACKGROUND, hasBackground);
                 if (hasBackground) {
                     magicCameraView.setFilter(mBackgroundPath, mMattingColor);
                 } else {
@@ -269,7 +269,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 // Choosing a matting color also forces the background on and saves that setting.
                 hasBackground = true;
                 showAlbumIcon(true);
-                SharedPreferencesUtil.save("camera_setting", "camera_has_background", true);
+                SharedPreferencesUtil.save(SharedPreferencesUtil.CAMERA_SETTING, SharedPreferencesUtil.CAMERA_HAS_BACKGROUND, true);
                 if (isChecked) {
                     mMattingColor = MagicComplexFilter.TYPE_GREEN_MATTING;
                     magicCameraView.setFilter(mBackgroundPath, mMattingColor);
@@ -280,7 +280,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.switch_ghost:
                 hasGhost = isChecked;
-                SharedPreferencesUtil.save("camera_setting", "camera_has_ghost", hasGhost);
+                SharedPreferencesUtil.save(SharedPreferencesUtil.CAMERA_SETTING, SharedPreferencesUtil.CAMERA_HAS_GHOST, hasGhost);
                 if (hasGhost) {
                     // Nothing is shown until a first picture has produced mGhostBitmap.
                     if (mGhostBitmap != null) {
@@ -293,7 +293,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.switch_grid:
                 hasGrid = isChecked;
-                SharedPreferencesUtil.save("camera_setting", "camera_has_grid", hasGrid);
+                SharedPreferencesUtil.save(SharedPreferencesUtil.CAMERA_SETTING, SharedPreferencesUtil.CAMERA_HAS_GRID, hasGrid);
                 showGridState(hasGrid);
                 break;
             default:

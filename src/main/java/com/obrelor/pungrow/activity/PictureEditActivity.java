@@ -117,7 +117,7 @@ public class PictureEditActivity extends BaseActivity {
     @Override
     protected void bindData() {
         // A missing extra yields id 0.
-        pictureID = getIntent().getLongExtra("key_picture_id", 0);
+        pictureID = getIntent().getLongExtra(EditablePictureViewData.KEY_PICTURE_ID, 0);
 
         editablePictureViewData = getMainApplication().getVideoDataManager()
                 .getCurrentVideoData()

@@ -14,6 +14,8 @@ import com.obrelor.pungrow.activity.VideoActivity;
 import com.obrelor.pungrow.activity.VideoListActivity;
 import com.obrelor.pungrow.activity.VoiceOperateActivity;
 import com.obrelor.pungrow.base.BaseActivity;
+import com.obrelor.pungrow.entity.EditablePictureViewData;
+import com.obrelor.pungrow.entity.EditableVideoViewData;
 
 /**
  * Every switch applies the same slide animation right after the start call, which is when
@@ -44,7 +46,7 @@ public class ActivitySwitcher {
     public static void switchToVideoActivity(BaseActivity _act,int key)
     {
         Intent nextStepIntent = new Intent(_act, VideoActivity.class);
-        nextStepIntent.putExtra("view_data_id", key);
+        nextStepIntent.putExtra(EditableVideoViewData.KEY_VIEW_DATA_ID, key);
         _act.getMainApplication().getVideoDataManager().setCurrentVideoData(key);
         _act.startActivity(nextStepIntent);
         _act.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -69,8 +71,8 @@ public class ActivitySwitcher {
     public static void switchPictureEditActivityForResult(BaseActivity _act, int videoDataID, long pictureDataID, int requestCode)
     {
         Intent nextStepIntent = new Intent(_act, PictureEditActivity.class);
-        nextStepIntent.putExtra("view_data_id", videoDataID);
-        nextStepIntent.putExtra("key_picture_id",pictureDataID);
+        nextStepIntent.putExtra(EditableVideoViewData.KEY_VIEW_DATA_ID, videoDataID);
+        nextStepIntent.putExtra(EditablePictureViewData.KEY_PICTURE_ID,pictureDataID);
         _act.startActivityForResult(nextStepIntent,requestCode);
         _act.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
         _act.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -79,7 +81,7 @@ public class ActivitySwitcher {
     public static void switchVoiceOperateActivity(Context _act, int videoDataID)
     {
         Intent nextStepIntent = new Intent(_act, VoiceOperateActivity.class);
-        nextStepIntent.putExtra("view_data_id", videoDataID);
+        nextStepIntent.putExtra(EditableVideoViewData.KEY_VIEW_DATA_ID, videoDataID);
         ((Activity)_act).startActivityForResult(nextStepIntent,0);
         ((Activity)_act).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
@@ -90,8 +92,8 @@ public class ActivitySwitcher {
     public static void switchCameraActivity(Context context,int videoDataID,int addPosition)
     {
         Intent nextStepIntent = new Intent(context, CameraActivity.class);
-        nextStepIntent.putExtra("view_data_id", videoDataID);
-        nextStepIntent.putExtra("picture_position",addPosition);
+        nextStepIntent.putExtra(EditableVideoViewData.KEY_VIEW_DATA_ID, videoDataID);
+        nextStepIntent.putExtra(EditableVideoViewData.KEY_PICTURE_POSITION,addPosition);
         context.startActivity(nextStepIntent);
         ((Activity)context).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
