@@ -12,7 +12,7 @@ public class BaseFragment<T> extends Fragment {
      * Caches the host activity as T. The cast is unchecked, so a wrong T fails where the result is
      * used; the result is null before attach.
      */
-    protected T ensureEditActivity() {
+    protected T ensureActivity() {
         if (mActivity == null) {
             mActivity = (T) getActivity();
         }
@@ -22,7 +22,7 @@ public class BaseFragment<T> extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ensureEditActivity();
+        ensureActivity();
     }
 
     //显示与该fragment相关的数据

@@ -37,30 +37,30 @@ public class MagicComplexFilter extends GPUImageFilter {
      * TYPE_NO_MATTING ignores filePath, and unknown types fall back to default_fragment.
      */
     private static String getShaderFromRawResource(int type,String filePath) {
-        String string;
+        String shader;
         switch (type){
             case TYPE_NO_MATTING:
-                string = OpenGlUtils.readShaderFromRawResource(R.raw.no_matting_fragment);
+                shader = OpenGlUtils.readShaderFromRawResource(R.raw.no_matting_fragment);
                 break;
             case TYPE_GREEN_MATTING:
                 if (TextUtils.isEmpty(filePath)){
-                    string = OpenGlUtils.readShaderFromRawResource(R.raw.green_white_fragment);
+                    shader = OpenGlUtils.readShaderFromRawResource(R.raw.green_white_fragment);
                 }else {
-                    string = OpenGlUtils.readShaderFromRawResource(R.raw.green_fragment);
+                    shader = OpenGlUtils.readShaderFromRawResource(R.raw.green_fragment);
                 }
                 break;
             case TYPE_BLUE_MATTING:
                 if (TextUtils.isEmpty(filePath)){
-                    string = OpenGlUtils.readShaderFromRawResource(R.raw.blue_white_fragment);
+                    shader = OpenGlUtils.readShaderFromRawResource(R.raw.blue_white_fragment);
                 }else {
-                    string = OpenGlUtils.readShaderFromRawResource(R.raw.blue_fragment);
+                    shader = OpenGlUtils.readShaderFromRawResource(R.raw.blue_fragment);
                 }
                 break;
             default:
-                string = OpenGlUtils.readShaderFromRawResource(R.raw.default_fragment);
+                shader = OpenGlUtils.readShaderFromRawResource(R.raw.default_fragment);
                 break;
         }
-        return string;
+        return shader;
     }
 
     @Override

@@ -166,7 +166,7 @@ public class HttpManager {
             @Override
             public List<VoiceViewData> dealWithMsgInBackground(String msg) throws JSONException {
                 JSONArray jsonArray = new JSONArray(msg);
-                List<VoiceViewData> mAlbumPictureViewDataList = new ArrayList<>();
+                List<VoiceViewData> mVoiceViewDataList = new ArrayList<>();
 
                 // while create VoiceViewData, it's need to set which daowload
                 VoiceDataManger voiceDataManger = BaseApplication.getBaseInstance().getVoiceDataManger();
@@ -200,9 +200,9 @@ public class HttpManager {
                     if (!TextUtils.isEmpty(path)) {
                         voiceViewData.setVoicePath(path);
                     }
-                    mAlbumPictureViewDataList.add(voiceViewData);
+                    mVoiceViewDataList.add(voiceViewData);
                 }
-                return mAlbumPictureViewDataList;
+                return mVoiceViewDataList;
             }
         };
         mHttpTask.execute(request);

@@ -60,7 +60,7 @@ public class RecordManager {
                             .valueOf(editableVideoViewData.getId()));
 
                     // init Converters
-                    AndroidFrameConverter converterToMat = new AndroidFrameConverter();
+                    AndroidFrameConverter frameConverter = new AndroidFrameConverter();
 
                     // The directory path must end with a separator, because the file name is
                     // appended directly.
@@ -104,7 +104,7 @@ public class RecordManager {
 
                         }
                         Bitmap bitmap = BitmapFactory.decodeFile(editablePictureViewData.getFilePath());
-                        frame = converterToMat.convert(bitmap);
+                        frame = frameConverter.convert(bitmap);
                         frame.keyFrame = true;
                         // Each picture's timestamp is the sum of earlier durations (ms) times 1000,
                         // in µs as the recorder takes it. Durations 2500 and 3000 give timestamps 0

@@ -87,7 +87,7 @@ public class RecordLayout extends RelativeLayout {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                initDialogAndStartRecord();
+                startRecordAndTimer();
                 break;
             case MotionEvent.ACTION_UP:
                 finishRecord();
@@ -103,7 +103,7 @@ public class RecordLayout extends RelativeLayout {
     }
 
 
-    private void initDialogAndStartRecord() {
+    private void startRecordAndTimer() {
         // startTime is set before recording, so both the progress ticks and the length check
         // measure from the press.
         startTime = System.currentTimeMillis();

@@ -30,7 +30,7 @@ public class MainPictureEditFragment extends BaseFragment<PictureEditActivity> i
 
     @Override
     public void onClick(View v) {
-        PictureEditActivity activity = ensureEditActivity();
+        PictureEditActivity activity = ensureActivity();
         switch (v.getId()) {
             case R.id.tv_main_sticker:
                 activity.setCurrentItem(StickerFragmentPicture.INDEX);

@@ -72,10 +72,10 @@ public class PaintFragmentPicture extends BaseFragment<PictureEditActivity> impl
         mBottomText = (TextView) mainView.findViewById(R.id.tv_edit);
         mCompleteImage = (ImageView) mainView.findViewById(R.id.iv_complete);
 
-        LinearLayoutManager stickerListLayoutManager = new LinearLayoutManager(mActivity);
-        stickerListLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        stickerListLayoutManager.supportsPredictiveItemAnimations();
-        mScaleRecyclerView.setLayoutManager(stickerListLayoutManager);
+        LinearLayoutManager colorListLayoutManager = new LinearLayoutManager(mActivity);
+        colorListLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        colorListLayoutManager.supportsPredictiveItemAnimations();
+        mScaleRecyclerView.setLayoutManager(colorListLayoutManager);
         mColorAdapter = new ColorListAdapter(getActivity(), mPaintColors);
         mScaleRecyclerView.setAdapter(mColorAdapter);
 

@@ -55,9 +55,9 @@ public class VoiceLocalFragment extends VoiceBaseFragment {
     protected void initData() {
         mTvDescribe.setText(R.string.search_local_music);
         voiceStoreAdapter = new VoiceStoreAdapter(INDEX, mActivity);
-        LinearLayoutManager stickerListLayoutManager = new LinearLayoutManager(getActivity());
-        stickerListLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(stickerListLayoutManager);
+        LinearLayoutManager voiceListLayoutManager = new LinearLayoutManager(getActivity());
+        voiceListLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(voiceListLayoutManager);
         recyclerView.setAdapter(voiceStoreAdapter);
 
         // Results arrive through the callback. Until then mDataList stays null and the base click

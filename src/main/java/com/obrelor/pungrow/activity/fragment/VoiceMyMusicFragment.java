@@ -29,9 +29,9 @@ public class VoiceMyMusicFragment extends VoiceBaseFragment implements OnDataCha
     protected void initData() {
         mTvDescribe.setText(R.string.my_music);
         voiceStoreAdapter = new VoiceStoreAdapter(INDEX, mActivity);
-        LinearLayoutManager stickerListLayoutManager = new LinearLayoutManager(getActivity());
-        stickerListLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(stickerListLayoutManager);
+        LinearLayoutManager voiceListLayoutManager = new LinearLayoutManager(getActivity());
+        voiceListLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(voiceListLayoutManager);
         recyclerView.setAdapter(voiceStoreAdapter);
         // update() never fetches the list again; it only notifies the adapter, so this page shows
         // whatever the list obtained here holds.

@@ -101,9 +101,9 @@ public class VoiceOnlineFragment extends VoiceBaseFragment  {
     protected void initData() {
         mTvDescribe.setText(R.string.online_music);
         voiceStoreAdapter = new VoiceStoreAdapter(getPagerID(), mActivity);
-        LinearLayoutManager stickerListLayoutManager = new LinearLayoutManager(getActivity());
-        stickerListLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(stickerListLayoutManager);
+        LinearLayoutManager voiceListLayoutManager = new LinearLayoutManager(getActivity());
+        voiceListLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(voiceListLayoutManager);
         recyclerView.setAdapter(voiceStoreAdapter);
         //网络获取数据
         BaseApplication.getBaseInstance().getHttpManager().getVoiceSource(callBack);

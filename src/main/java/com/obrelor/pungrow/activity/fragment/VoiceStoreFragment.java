@@ -41,7 +41,7 @@ public class VoiceStoreFragment extends BaseFragment<VoiceOperateActivity> imple
 
     private List<BaseFragment> mFragmentList;
 
-    private MyPagerAdapter mVoiceStorePagerAdapter;
+    private VoiceStorePagerAdapter mVoiceStorePagerAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class VoiceStoreFragment extends BaseFragment<VoiceOperateActivity> imple
         mFragmentList.add(new VoiceLocalFragment());
         // The pages go to this fragment's child manager, so they live in this fragment's view and
         // come back with it when the view is made again.
-        mVoiceStorePagerAdapter = new MyPagerAdapter(getChildFragmentManager());
+        mVoiceStorePagerAdapter = new VoiceStorePagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mVoiceStorePagerAdapter);
         // Set the first tab's colours directly. onPageSelected is not called for the initial page,
         // and the listener is only added afterwards.
@@ -146,9 +146,9 @@ public class VoiceStoreFragment extends BaseFragment<VoiceOperateActivity> imple
         }
     }
 
-    class MyPagerAdapter extends FragmentPagerAdapter {
+    class VoiceStorePagerAdapter extends FragmentPagerAdapter {
 
-        public MyPagerAdapter(FragmentManager fm) {
+        public VoiceStorePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
