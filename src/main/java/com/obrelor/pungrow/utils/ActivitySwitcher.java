@@ -75,7 +75,6 @@ public class ActivitySwitcher {
         nextStepIntent.putExtra(EditablePictureViewData.KEY_PICTURE_ID,pictureDataID);
         _act.startActivityForResult(nextStepIntent,requestCode);
         _act.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
-        _act.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
     public static void switchVoiceOperateActivity(Context _act, int videoDataID)
